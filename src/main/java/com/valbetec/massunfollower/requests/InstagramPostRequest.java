@@ -1,0 +1,9 @@
+package com.valbetec.massunfollower.requests;
+
+public abstract class InstagramPostRequest<T> extends InstagramRequest<T> {
+
+    @Override
+    public String getMethod() {
+        return "POST";
+    }
+}
