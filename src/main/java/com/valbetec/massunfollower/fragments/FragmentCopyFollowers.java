@@ -905,9 +905,9 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                         // removed their users.
                         mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(action[0])));
                         instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(action[0]).pk));
-                        // The followed user goes into mapA by pk and leaves mUsers and mapB. The
+                        // The followed user goes into mapA by username and leaves mUsers and mapB. The
                         // map is then published, so a later search won't offer the user again.
-                        mapA.put(String.valueOf(mUsers.get(action[0]).pk),mUsers.get(action[0]));
+                        mapA.put(mUsers.get(action[0]).username,mUsers.get(action[0]));
                         isUnfollowed = true;
                         if (mUsers.size() > 0) {
                             mUsers.remove(mCurrentUser);
@@ -976,7 +976,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                     mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(action[0])));
                     instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(action[0]).pk));
                     isUnfollowed = true;
-                    mapA.put(String.valueOf(mUsers.get(action[0]).pk),mUsers.get(action[0]));
+                    mapA.put(mUsers.get(action[0]).username,mUsers.get(action[0]));
 
                     if (mUsers.size() > 0) {
                         mUsers.remove(mCurrentUser);
@@ -1050,7 +1050,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                 mapB.remove(mCurrentUser.username);
 
                 AnalyticsApplication application1 = (AnalyticsApplication) getActivity().getApplication();
-                AnalyticsApplication.setMapB(mapB);
+                AnalyticsApplication.setMapB(mapA);
             }
 
             // The quota is decremented here for a successful retry in either mode.

@@ -228,6 +228,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         _cancelUnfollowButton = (Button) rootView.findViewById(R.id.btn_cancel);
         tvEmpty = (TextView) rootView.findViewById(R.id.no_users_test);
         tvEmpty1 = (TextView) rootView.findViewById(R.id.no_users_test1);
+        viewAd = getActivity().findViewById(R.id.bannerAdContainer);
 
 
         _unfollowAllButton.setOnClickListener(new View.OnClickListener() {
