@@ -31,7 +31,7 @@ public class Instagram4Android {
 
     private static final String DEFAULT_API_BASE = "https://i.instagram.com/api/v1/";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private static final String USER_AGENT = "Instagram 10.26.0 Android (23/6.0.1; 640dpi; 1440x2560; en_US)";
+    private static final String USER_AGENT = "MassUnfollower/1.0 (Android)";
 
     private String username;
     private String password;
@@ -115,7 +115,7 @@ public class Instagram4Android {
      */
     public <T> T sendRequest(InstagramRequest<T> request) throws IOException {
         if (request.requiresLogin() && !loggedIn) {
-            throw new IllegalStateException("Need to login first!");
+            throw new IllegalStateException("Log in before sending " + request.getUrl());
         }
         if (client == null) {
             setup();
