@@ -314,7 +314,10 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                 for (String s : retained_copy) {
 
                     MyLog.e("Map A size:" + mapA.size());
-                    addNonFollower(mapA.get(s));
+                    // a name UnfollowUser removed from mapA after a follow back is skipped
+                    if (mapA.get(s) != null) {
+                        addNonFollower(mapA.get(s));
+                    }
                 }
                 ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
 
