@@ -257,12 +257,13 @@ public class FragmentMutual extends Fragment implements
         tvEmpty1 = rootView.findViewById(R.id.no_users_test1);
         getSelf();
         initWhiteList();
-        createListeners();
         whiteListHint();
         // Order matters here. setTimerDefault may reset an expired "0" counter first, so the
-        // countdown below starts only while the lock is still in force.
+        // countdown below starts only while the lock is still in force, and createListeners'
+        // thread labels the button from the counter as it then stands.
         remaining_users = mPrefs.getRemainingMutualMassUnfollow();
         setTimerDefault(mPrefs.getRemainingMutualMassUnfollowTime(mPrefs.getUserName()));
+        createListeners();
         viewMass.setVisibility(View.VISIBLE);
         if (remaining_users.equals("0"))
             setTimer(mPrefs.getRemainingMutualMassUnfollowTime(mPrefs.getUserName()));

@@ -363,15 +363,16 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 		tvEmpty1=(TextView)view.findViewById(R.id.no_users_test1);
 		getSelf();
 		initWhiteList();
-		createListeners();
 		whiteListHint();
 
 
 		// Auto Unfollow Attributes
 		remaining_users=mPrefs.getRemainingMassUnfollow();
-		// This runs before the "0" check below. If the cooldown has already passed, the quota is
+		// This runs before the "0" check below and before createListeners, whose thread labels
+		// the button from the stored quota. If the cooldown has already passed, the quota is
 		// restored first, so no countdown is started.
 		setTimerDefault(mPrefs.getRemainingMassUnfollowTime(mPrefs.getUserName()));
+		createListeners();
 		viewMass.setVisibility(View.VISIBLE);
 		if(remaining_users.equals("0")) setTimer(mPrefs.getRemainingMassUnfollowTime(mPrefs.getUserName()));
 		  
