@@ -40,7 +40,6 @@ public class Instagram4Android {
     private String deviceId;
     private String phoneId;
     private boolean loggedIn;
-    private long userId;
     // Session cookies by name, for the API host
     private Map<String, String> cookies;
 
@@ -98,13 +97,11 @@ public class Instagram4Android {
             setup();
         }
         loggedIn = false;
-        userId = 0;
         cookieMap().clear();
         InstagramLoginPayload payload = new InstagramLoginPayload(username, password, uuid, deviceId, phoneId);
         InstagramLoginResult result = sendRequest(new InstagramLoginRequest(payload));
         if (result != null && "ok".equals(result.status) && result.logged_in_user != null) {
             loggedIn = true;
-            userId = result.logged_in_user.pk;
         }
         return result;
     }
@@ -145,13 +142,7 @@ public class Instagram4Android {
         return loggedIn;
     }
 
-    public long getUserId() {
-        return userId;
-    }
 
-    public String getUsername() {
-        return username;
-    }
 
     private Map<String, String> cookieMap() {
         if (cookies == null) {

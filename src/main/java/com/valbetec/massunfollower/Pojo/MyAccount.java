@@ -11,17 +11,6 @@ public class MyAccount {
     String myPassword;
     long myUserId;
 
-    public MyAccount() {
-    }
-
-    public MyAccount(String myUserName, String myFullName, String myPicUrl, String myPassword, long myUserId) {
-        this.myUserName = myUserName;
-        this.myFullName = myFullName;
-        this.myPicUrl = myPicUrl;
-        this.myPassword = myPassword;
-        this.myUserId = myUserId;
-    }
-
     public String getMyUserName() {
         return myUserName;
     }
@@ -54,9 +43,6 @@ public class MyAccount {
         this.myPassword = myPassword;
     }
 
-    public long getMyUserId() {
-        return myUserId;
-    }
 
     public void setMyUserId(long myUserId) {
         this.myUserId = myUserId;
