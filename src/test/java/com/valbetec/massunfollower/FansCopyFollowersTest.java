@@ -48,6 +48,7 @@ public class FansCopyFollowersTest extends AppTestBase {
     @Test
     public void fansFollowBackFromRow() {
         ActivityNonFollowers fans = fans();
+        assertEquals(View.GONE, fans.findViewById(R.id.mass_unfollow_layout).getVisibility());
         tap(fans, "jack_kent");
         waitToast("Followed Jack Kent");
         assertTrue(InstagramStandIn.follows("sample_user", "jack_kent"));
@@ -56,22 +57,6 @@ public class FansCopyFollowersTest extends AppTestBase {
         ActivityNonFollowers again = open(home, R.id.home_fans);
         waitUntil(() -> rows(again).size() == 3);
         assertEquals(names("iris_jones", "kate_lane", "leo_moore"), rows(again));
-    }
-
-    @Test
-    public void fansBarCancelRestoresListAndUnfollowHidesBar() {
-        ActivityNonFollowers fans = fans();
-        tap(fans, "jack_kent");
-        waitToast("Followed Jack Kent");
-        fans.findViewById(R.id.btn_cancel).performClick();
-        waitUntil(() -> rows(fans).size() == 4);
-        assertEquals(FANS, rows(fans));
-        assertEquals(View.GONE, fans.findViewById(R.id.mass_unfollow_layout).getVisibility());
-
-        ActivityNonFollowers again = open(home, R.id.home_fans);
-        assertEquals(View.VISIBLE, again.findViewById(R.id.mass_unfollow_layout).getVisibility());
-        again.findViewById(R.id.btn_unfollow).performClick();
-        assertEquals(View.GONE, again.findViewById(R.id.mass_unfollow_layout).getVisibility());
     }
 
     @Test
@@ -94,6 +79,7 @@ public class FansCopyFollowersTest extends AppTestBase {
         ActivityNonFollowers copy = copy("sample_user", "sample_pass", TO_COPY);
         assertEquals(View.VISIBLE, copy.findViewById(R.id.found_layout).getVisibility());
         assertEquals(View.GONE, copy.findViewById(R.id.not_found_layout).getVisibility());
+        assertEquals(View.VISIBLE, copy.findViewById(R.id.mass_unfollow_layout).getVisibility());
         assertEquals("Copy Targe | copy_targe", text(copy, R.id.found_name));
         assertEquals("8 followers.", text(copy, R.id.found_followers));
         assertEquals("2 following.", text(copy, R.id.found_following));

@@ -47,6 +47,7 @@ public class WhitelistAccountsDrawerTest extends AppTestBase {
         ActivityNonFollowers white = open(home, R.id.home_whitelist);
         RecyclerView list = loaded(white);
         assertEquals(Arrays.asList("emma_fox", "anna_bell"), names(list));
+        assertEquals(View.GONE, white.findViewById(R.id.mass_unfollow_layout).getVisibility());
 
         list.getChildAt(1).performClick();
         assertEquals("https://instagram.com/anna_bell", shadowOf(white).getNextStartedActivity().getDataString());
