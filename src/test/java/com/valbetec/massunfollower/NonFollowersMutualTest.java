@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -65,8 +67,12 @@ public class NonFollowersMutualTest extends AppTestBase {
 
     @Test
     public void listsNonFollowersAndMutual() {
-        assertEquals(names(NON_FOLLOWERS), rows(screen(R.id.home_non_followers)));
-        assertEquals(names(MUTUAL), rows(screen(R.id.home_mutual)));
+        ActivityNonFollowers nonFollowers = screen(R.id.home_non_followers);
+        assertEquals(names(NON_FOLLOWERS), rows(nonFollowers));
+        assertEquals(View.VISIBLE, nonFollowers.findViewById(R.id.mass_unfollow_layout).getVisibility());
+        ActivityNonFollowers mutual = screen(R.id.home_mutual);
+        assertEquals(names(MUTUAL), rows(mutual));
+        assertEquals(View.VISIBLE, mutual.findViewById(R.id.mass_unfollow_layout).getVisibility());
     }
 
     @Test
@@ -138,6 +144,8 @@ public class NonFollowersMutualTest extends AppTestBase {
         ActivityNonFollowers again = open(home, R.id.home_mutual);
         list(again);
         Button unfollowAgain = again.findViewById(R.id.btn_unfollow);
+        // the list's label comes first; the countdown's next tick, a second on, replaces it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(unfollowAgain.getText().toString().matches("\\d\\d:\\d\\d"));
         unfollowAgain.performClick();
         drainTasks();

@@ -758,12 +758,6 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                     @Override
                     public void run() {
                         setData();
-                                            }
-                });
-            } catch (Exception e) {
-
-                Crashlytics.log(e.getMessage());
-            }
             try{
                 _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) + " "
                         + (Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingCopyUnfollow())))
@@ -773,6 +767,12 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                 _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) + " "
                         + mPrefs.getRemainingCopyUnfollow() + " " + getResources().getString(R.string.follow_first_50_suffix));
 
+            }
+                                            }
+                });
+            } catch (Exception e) {
+
+                Crashlytics.log(e.getMessage());
             }
 
         }

@@ -756,8 +756,6 @@ public class FragmentMutual extends Fragment implements
                 @Override
                 public void run() {
                     setData();
-                }
-            });
             // If the stored counter does not parse as a number, the raw stored text is shown
             // instead of the minimum.
             try {
@@ -767,6 +765,8 @@ public class FragmentMutual extends Fragment implements
                 _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " + mPrefs.getRemainingMutualMassUnfollow() + " " + getResources().getString(R.string.unfollow_first_50_suffix));
 
             }
+                }
+            });
 
         }
     }

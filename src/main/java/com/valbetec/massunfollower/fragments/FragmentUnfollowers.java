@@ -96,8 +96,6 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 				public void run() {
 					setData();
 					
-				}
-			});	
 			// The label shows min(list size, remaining quota). With 120 users and quota "50" it
 			// shows 50. If the stored quota is not a number, the raw stored value is shown
 			// instead.
@@ -107,6 +105,8 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 			}	catch (Exception e) {
 				_unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix)+" " +mPrefs.getRemainingMassUnfollow()+" "
 						+getResources().getString(R.string.unfollow_first_50_suffix));}		
+				}
+			});	
 		}
 	}
 
