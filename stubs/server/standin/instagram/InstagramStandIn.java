@@ -6,7 +6,8 @@
  * likers, stories and direct messages. Follows and unfollows change the graph until stop().
  *
  * Point the app at it with System.setProperty("instagram.api.base", InstagramStandIn.baseUrl())
- * before the client's setup().
+ * before the client's setup(). A test may cut off later followers pages, as a lost connection
+ * would (breakLaterPagesForTest).
  */
 package standin.instagram;
 
@@ -67,6 +68,8 @@ public class InstagramStandIn {
     private final JsonNode messages;
     /** Session cookie value to username. */
     private final Map<String, String> sessions = new HashMap<>();
+    /** Test hook: while set, a followers page after the first is cut off unanswered. */
+    private boolean laterPagesBroken;
 
     private InstagramStandIn(Path data) throws IOException {
         JsonNode root = mapper.readTree(Files.readAllBytes(data));
@@ -121,6 +124,14 @@ public class InstagramStandIn {
         }
     }
 
+    /** Test hook only: true cuts off every later followers page, as a lost connection would. */
+    public static synchronized void breakLaterPagesForTest(boolean broken) {
+        InstagramStandIn standIn = current();
+        synchronized (standIn) {
+            standIn.laterPagesBroken = broken;
+        }
+    }
+
     private static InstagramStandIn current() {
         if (running == null) {
             throw new IllegalStateException("The Instagram stand-in is not running");
@@ -137,6 +148,11 @@ public class InstagramStandIn {
     // ---- HTTP ----
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        if (laterPagesBroken && FOLLOWERS.matcher(exchange.getRequestURI().getPath()).find()
+                && exchange.getRequestURI().getRawQuery() != null) {
+            exchange.close();
+            return;
+        }
         int code;
         ObjectNode reply;
         try {

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -18,6 +21,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -85,6 +90,25 @@ public abstract class AppTestBase {
     static ActivityNonFollowers open(ActivityHome home, int entry) {
         home.findViewById(entry).performClick();
         return next(home, ActivityNonFollowers.class);
+    }
+
+    /** Taps a home entry and returns the controller of the screen it opens, to turn or close it. */
+    static ActivityController<ActivityNonFollowers> openController(ActivityHome home, int entry) {
+        home.findViewById(entry).performClick();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(ActivityNonFollowers.class, started[0]).setup();
+    }
+
+    /** A device with no store app, only a browser that shows the given page. */
+    static void onlyBrowserFor(String page) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
     }
 
     @SuppressWarnings("unchecked")

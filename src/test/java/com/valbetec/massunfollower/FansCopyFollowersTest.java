@@ -2,11 +2,13 @@ package com.valbetec.massunfollower;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.valbetec.massunfollower.util.MyPreferences;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.instagram.InstagramStandIn;
 
@@ -72,6 +77,40 @@ public class FansCopyFollowersTest extends AppTestBase {
         tap(fans, "jack_kent");
         waitToast(fans.getString(R.string.check_internet));
         assertEquals(FANS, rows(fans));
+    }
+
+    @Test
+    public void fansTwoQuickTapsRemoveBothRows() {
+        ActivityNonFollowers fans = fans();
+        tap(fans, "jack_kent");
+        tap(fans, "kate_lane");
+        waitUntil(() -> rows(fans).equals(names("iris_jones", "leo_moore")));
+        assertEquals(names("jack_kent", "kate_lane"), followed("sample_user", FANS));
+    }
+
+    @Test
+    public void fansScreenClosedWhileARequestFails() throws InterruptedException {
+        home = login("sample_user", "sample_pass");
+        ActivityController<ActivityNonFollowers> controller = openController(home, R.id.home_fans);
+        waitUntil(() -> rows(controller.get()).size() == FANS.size());
+        InstagramStandIn.stop();
+        tap(controller.get(), "jack_kent");
+        CountDownLatch failed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(failed::countDown);
+        assertTrue(failed.await(20, TimeUnit.SECONDS));
+        controller.pause().stop().destroy();
+        waitUntil(() -> true);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void copyLaterPageLostListsTheFollowersLoaded() {
+        home = login("sample_user", "sample_pass");
+        ActivityNonFollowers copy = open(home, R.id.home_copy);
+        // second_user's followers: anna_bell, iris_jones and mia_nash, then paul_quinn
+        InstagramStandIn.breakLaterPagesForTest(true);
+        search(copy, "second_user", 2);
+        assertEquals(names("iris_jones", "mia_nash"), rows(copy));
     }
 
     @Test

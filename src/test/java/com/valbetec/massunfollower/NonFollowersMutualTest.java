@@ -32,6 +32,7 @@ import com.valbetec.massunfollower.util.MyPreferences;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +44,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.billing.BillingStandIn;
 import standin.instagram.InstagramStandIn;
@@ -119,6 +119,32 @@ public class NonFollowersMutualTest extends AppTestBase {
         TextView empty = screen.findViewById(R.id.no_users_test);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(screen.getString(R.string.no_followers_text), empty.getText().toString());
+        // no store app: the empty text's tap opens the store's web page
+        onlyBrowserFor("http://play.google.com/store/apps/details?id=com.valbetec.massunfollower");
+        empty.performClick();
+        assertEquals("http://play.google.com/store/apps/details?id=com.valbetec.massunfollower",
+                shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void twoQuickTapsUnfollowTheTwoTappedUsers() throws InterruptedException {
+        ActivityNonFollowers screen = screen(R.id.home_mutual);
+        RecyclerView list = list(screen);
+        row(list, 0).findViewById(R.id.unfollow).performClick();
+        row(list, 2).findViewById(R.id.unfollow).performClick();
+        drainTasks();
+        assertFalse(InstagramStandIn.follows("sample_user", "anna_bell"));
+        assertFalse(InstagramStandIn.follows("sample_user", "chloe_dunn"));
+        assertTrue(InstagramStandIn.follows("sample_user", "dan_evans"));
+        assertEquals(names("ben_carter", "dan_evans"), rows(screen));
+    }
+
+    @Test
+    public void turnedScreensListEachUserOnce() throws InterruptedException {
+        home = login("sample_user", "sample_pass");
+        assertEquals(4, turned(R.id.home_non_followers).getAdapter().getItemCount());
+        assertEquals(4, turned(R.id.home_mutual).getAdapter().getItemCount());
+        assertEquals(4, turned(R.id.home_fans).getAdapter().getItemCount());
     }
 
     @Test
@@ -263,6 +289,15 @@ public class NonFollowersMutualTest extends AppTestBase {
         return open(home, entry);
     }
 
+    /** Opens a home entry, turns the screen once its list is loaded and returns the list then. */
+    private RecyclerView turned(int entry) throws InterruptedException {
+        ActivityController<ActivityNonFollowers> controller = openController(home, entry);
+        list(controller.get());
+        ActivityNonFollowers turned = controller.recreate().get();
+        ((Thread) ReflectionHelpers.getField(fragment(turned), "mThread")).join();
+        return list(turned);
+    }
+
     /** The screen's list once its rows are loaded and laid out by the window. */
     private static RecyclerView list(ActivityNonFollowers screen) {
         RecyclerView list = screen.findViewById(R.id.listUser);
@@ -289,14 +324,12 @@ public class NonFollowersMutualTest extends AppTestBase {
     }
 
     /**
-     * Waits until every unfollow task queued so far has run, then runs what they posted. The tasks
-     * take rows out of the list on their own thread and tell the list on the main thread after, so
-     * the main looper is left alone meanwhile, as on a device where nothing lays the list out then.
+     * Waits until every unfollow task queued so far has run, then runs what they posted. The main
+     * looper runs meanwhile, as on a device: the tasks take rows out of the list on it.
      */
-    private static void drainTasks() throws InterruptedException {
+    private static void drainTasks() {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        waitUntil(() -> true);
+        waitUntil(() -> done.getCount() == 0);
     }
 }

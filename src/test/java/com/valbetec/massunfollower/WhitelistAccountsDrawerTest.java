@@ -131,6 +131,11 @@ public class WhitelistAccountsDrawerTest extends AppTestBase {
         drawer(screen, R.id.nav_home);
         assertEquals(ActivityHome.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // no store app: rating opens the store's web page
+        onlyBrowserFor("http://play.google.com/store/apps/details?id=com.valbetec.massunfollower");
+        drawer(screen, R.id.nav_rate);
+        assertEquals("http://play.google.com/store/apps/details?id=com.valbetec.massunfollower",
+                shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valbetec.massunfollower.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -358,11 +359,15 @@ public class ActivityNonFollowers extends AppCompatActivity implements Navigatio
     }
 
     private void actionRateUs() {
-        // The market scheme needs an installed store app. Without one, startActivity throws
-        // ActivityNotFoundException.
+        // The market scheme needs an installed store app. Without one, the store's web page
+        // opens instead.
         final Uri uri = Uri.parse("market://details?id=" + getPackageName());
         final Intent rateAppIntent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(rateAppIntent);
+        try {
+            startActivity(rateAppIntent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+        }
     }
 
     private void actionShareUs() {

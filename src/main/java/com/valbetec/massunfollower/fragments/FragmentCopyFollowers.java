@@ -66,6 +66,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.internal.http2.StreamResetException;
 
@@ -150,7 +151,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
      */
     public void unfollowAPI(int pos, int action) throws IOException {
         if(CheckNetwork.isInternetAvailable(mContext)){
-            new UnfollowUser().execute(pos , action);
+            new UnfollowUser(mUsers.get(pos)).execute(pos , action);
         }
         else{
             AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
@@ -632,6 +633,23 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             mUsers.add(inus);
         }
 
+        /**
+         * Runs on a task's thread. The user leaves the shown list on the UI thread, where the list
+         * is told at once, and the task waits for it, since the next task reads the list.
+         */
+        private void removeShownUser(final InstagramUserSummary user) throws InterruptedException {
+            final CountDownLatch removed = new CountDownLatch(1);
+            ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mUsers.remove(user);
+                    mAdapter.notifyDataSetChanged();
+                    removed.countDown();
+                }
+            });
+            removed.await();
+        }
+
         public void removeAllChild()
         {
             if(mUsers!=null) {
@@ -697,7 +715,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     /**
      * Pages through the followers of myuserid, recursing with next_max_id. It stops once more than
      * UPPER_LIMIT users are collected or the result reports no further pages. A failure on a later
-     * page is swallowed, and followingResult keeps the previous page.
+     * page ends the paging with the followers collected so far.
      */
     public void getFollowing(String next_id) throws IOException {
         if(next_id==null){
@@ -708,7 +726,8 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             followingResult = instagram4Android.sendRequest(new InstagramGetUserFollowersRequest(myuserid.longValue(), next_id));
             }
             catch (Exception e){
-
+                // followingResult still holds the previous page: add it again and page no further
+                followingResult.big_list = false;
             }        }
 
         appendMapB(followingResult.users);
@@ -874,6 +893,12 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
      */
     private class UnfollowUser extends AsyncTask<Integer, Void, String> {
 
+        // the row's user when the task was queued
+        private final InstagramUserSummary tapped;
+
+        UnfollowUser(InstagramUserSummary tapped) {
+            this.tapped = tapped;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -910,7 +935,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                         mapA.put(mUsers.get(action[0]).username,mUsers.get(action[0]));
                         isUnfollowed = true;
                         if (mUsers.size() > 0) {
-                            mUsers.remove(mCurrentUser);
+                            removeShownUser(mCurrentUser);
                             mapB.remove(mCurrentUser.username);
 
                             AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
@@ -972,14 +997,17 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                     }
                 }
                 else {
-                    // Single follows from a row do not touch the quota or the deadline.
+                    // Single follows from a row do not touch the quota or the deadline. Tasks run
+                    // since the tap may have taken rows out, so the tapped user's row is looked up
+                    // again.
+                    action[0] = mUsers.indexOf(tapped);
                     mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(action[0])));
                     instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(action[0]).pk));
                     isUnfollowed = true;
                     mapA.put(mUsers.get(action[0]).username,mUsers.get(action[0]));
 
                     if (mUsers.size() > 0) {
-                        mUsers.remove(mCurrentUser);
+                        removeShownUser(mCurrentUser);
                         mapB.remove(mCurrentUser.username);
 
                         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
@@ -1046,7 +1074,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(active_pos).pk));
             isUnfollowed = true;
             if (mUsers.size() > 0) {
-                mUsers.remove(mCurrentUser);
+                removeShownUser(mCurrentUser);
                 mapB.remove(mCurrentUser.username);
 
                 AnalyticsApplication application1 = (AnalyticsApplication) getActivity().getApplication();
@@ -1084,7 +1112,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             catch (Exception e) {
             e.printStackTrace();
             // Any other failure during re-login sends the user back to MainActivity.
-            startActivity(new Intent(getActivity(),MainActivity.class));
+            mContext.startActivity(new Intent(mContext,MainActivity.class));
         }
     }
 
@@ -1114,8 +1142,8 @@ private void actionCancel(){
 
 
     /**
-     * Opens this app's store page. If that throws, it retries with the package name held in
-     * resources.
+     * Opens this app's store page. If that throws, it opens the store's web page for the package
+     * name held in resources.
      */
     private void actionRateUs(){
         try {
@@ -1126,7 +1154,7 @@ private void actionCancel(){
         catch (Exception e)
         {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id=" + getResources().getString(R.string.mypackagename)));
+            intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + getResources().getString(R.string.mypackagename)));
             startActivity(intent);
 
         }

@@ -57,6 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.internal.http2.StreamResetException;
 
@@ -131,8 +132,8 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is kept across configuration changes, so mUsers and the running mThread
-        // survive, and onCreateView reuses mUsers when it is not null.
+        // The instance is kept across configuration changes, so the running mThread survives;
+        // onCreateView starts mUsers afresh, since its thread lists every user again.
         setRetainInstance(true);
         setHasOptionsMenu(true);
     }
@@ -221,7 +222,10 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         // load self
         getSelf();
 
-        // load the cached maps and build the user list in the background
+        // load the cached maps and build the user list in the background; a view made again, as
+        // when the screen turns, builds its rows anew rather than after the ones still held
+        mUsers = new ArrayList<InstagramUserSummary>();
+        mUsersSpare = new ArrayList<InstagramUserSummary>();
         createListeners();
 
         _unfollowAllButton = (Button) rootView.findViewById(R.id.btn_unfollow);
@@ -271,8 +275,8 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                     // shows a toast.
                     int pos = Integer.valueOf(v.getTag(R.string.app_name).toString());
                     // mCurrentUser is the user UnfollowUser later removes, so it must be set
-                    // before the request starts. A second tap before the first task finishes
-                    // replaces it.
+                    // before the request starts. Each task keeps the one it was started for, so
+                    // a second tap before the first task finishes does not change it.
                     mCurrentUser = mUsers.get(pos);
                     // The id is recorded before the request is sent; clearSelectionMid empties
                     // selected_ids again.
@@ -388,6 +392,23 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         mUsers.add(follower);
     }
 
+    /**
+     * Runs on a task's thread. The user leaves the shown list on the UI thread, where the list is
+     * told at once, and the task waits for it.
+     */
+    private void removeShownUser(final InstagramUserSummary user) throws InterruptedException {
+        final CountDownLatch removed = new CountDownLatch(1);
+        ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mUsers.remove(user);
+                mAdapter.notifyDataSetChanged();
+                removed.countDown();
+            }
+        });
+        removed.await();
+    }
+
     public void removeAllChild() {
         if (mUsers != null) {
             mUsers.clear();
@@ -480,37 +501,41 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     /**
-     * doInBackground runs on a worker thread and onPostExecute on the main thread. The list
-     * changes happen in the background, and the adapter is notified only afterwards. isUnfollowed
-     * is a shared field: onPreExecute resets it, and the outcome of the request sets it.
+     * doInBackground runs on a worker thread and onPostExecute on the main thread. The shown
+     * list changes on the main thread, with the adapter told at once. isUnfollowed is a shared
+     * field: onPreExecute resets it, and the outcome of the request sets it.
      */
     private class UnfollowUser extends AsyncTask<Long, Void, String> {
+        // the tapped row's user
+        private final InstagramUserSummary user = mCurrentUser;
+
         @Override
         protected String doInBackground(Long... params) {
             try {
                 instagram4Android.sendRequest(new InstagramFollowRequest(params[0]));
                 isUnfollowed = true;
-                // Removes mCurrentUser, not the element at the request's id. mapA is keyed by
-                // username here and is written back to the application so other screens see the
-                // removal.
+                // Removes the tapped user, not the element at the request's id, from both lists,
+                // so a cancel does not bring it back. mapA is keyed by username here and is
+                // written back to the application so other screens see the removal.
                 if (mUsers.size() > 0) {
-                    mUsers.remove(mCurrentUser);
-                    mapA.remove(mCurrentUser.username);
+                    removeShownUser(user);
+                    mUsersSpare.remove(user);
+                    mapA.remove(user.username);
                     AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                     AnalyticsApplication.setMapA(mapA);
 
                 }
             } catch (StreamResetException e) {
                 isUnfollowed = false;
-                tryRelogin(params[0]);
+                tryRelogin(params[0], user);
 
             } catch (SocketTimeoutException e) {
                 isUnfollowed = false;
-                tryRelogin(params[0]);
+                tryRelogin(params[0], user);
 
             } catch (JsonMappingException e) {
                 isUnfollowed = false;
-                tryRelogin(params[0]);
+                tryRelogin(params[0], user);
 
             } catch (Exception e) {
                 isUnfollowed = false;
@@ -530,14 +555,18 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                 try {
                     AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                     AnalyticsApplication.showShortToast(mContext,
-                            getResources().getString(R.string.followed_toast) + " " + mCurrentUser.full_name);
+                            getResources().getString(R.string.followed_toast) + " " + user.full_name);
                 } catch (Exception e) {
 
                 }
             } else {
-                AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
-                AnalyticsApplication.showShortToast(mContext,
-                        getResources().getString(R.string.something_failed));
+                try {
+                    AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
+                    AnalyticsApplication.showShortToast(mContext,
+                            getResources().getString(R.string.something_failed));
+                } catch (Exception e) {
+
+                }
             }
             hideWheel();
         }
@@ -550,7 +579,8 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     /**
-     * If the first store intent throws, the second tries the package name from resources instead.
+     * If the first store intent throws, the second opens the store's web page for the package name
+     * from resources instead.
      */
     private void actionRateUs() {
         try {
@@ -559,7 +589,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
             startActivity(intent);
         } catch (Exception e) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id=" + getResources().getString(R.string.mypackagename)));
+            intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + getResources().getString(R.string.mypackagename)));
             startActivity(intent);
         }
     }
@@ -570,7 +600,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
      * the request once, with the same list and map updates as a first-try success. Failures post a
      * too-many-actions toast to the main thread; any other exception opens MainActivity.
      */
-    private void tryRelogin(Long id) {
+    private void tryRelogin(Long id, InstagramUserSummary user) {
         instagram4Android = Instagram4Android.builder().username(mPrefs.getUserName())
                 .password(mPrefs.getPassword()).build();
         instagram4Android.setup();
@@ -582,8 +612,9 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
             instagram4Android.sendRequest(new InstagramFollowRequest(id.longValue()));
             isUnfollowed = true;
             if (mUsers.size() > 0) {
-                mUsers.remove(mCurrentUser);
-                mapA.remove(mCurrentUser.username);
+                removeShownUser(user);
+                mUsersSpare.remove(user);
+                mapA.remove(user.username);
                 application = (AnalyticsApplication) getActivity().getApplication();
                 AnalyticsApplication.setMapA(mapA);
             }
@@ -632,7 +663,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
             });
         } catch (Exception e) {
             e.printStackTrace();
-            startActivity(new Intent(mContext, MainActivity.class));
+            mContext.startActivity(new Intent(mContext, MainActivity.class));
         }
     }
 

@@ -70,6 +70,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.internal.http2.StreamResetException;
 
@@ -158,15 +159,15 @@ public class FragmentMutual extends Fragment implements
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Fields such as mUsers survive configuration changes, so onCreateView reuses an existing
-        // list.
+        // Fields survive configuration changes; onCreateView starts mUsers afresh, since its
+        // thread lists every user again.
         setRetainInstance(true);
         setHasOptionsMenu(true);
     }
 
     public void unfollowAPI(int position, int mode) throws IOException {
         if (CheckNetwork.isInternetAvailable(mContext)) {
-            new UnfollowUser().execute(position, mode);
+            new UnfollowUser(mUsers.get(position)).execute(position, mode);
         } else {
             AnalyticsApplication globalVariable = (AnalyticsApplication) getActivity().getApplication();
             globalVariable.showNoInternetToast(mContext);
@@ -263,6 +264,10 @@ public class FragmentMutual extends Fragment implements
         // thread labels the button from the counter as it then stands.
         remaining_users = mPrefs.getRemainingMutualMassUnfollow();
         setTimerDefault(mPrefs.getRemainingMutualMassUnfollowTime(mPrefs.getUserName()));
+        // A view made again, as when the screen turns, builds its rows anew rather than after the
+        // rows the kept instance still holds.
+        mUsers = new ArrayList<>();
+        mUsersSpare = new ArrayList<>();
         createListeners();
         viewMass.setVisibility(View.VISIBLE);
         if (remaining_users.equals("0"))
@@ -681,6 +686,23 @@ public class FragmentMutual extends Fragment implements
     }
 
     /**
+     * Runs on a task's thread. The user leaves the shown list on the UI thread, where the list is
+     * told at once, and the task waits for it, since the next task reads the list.
+     */
+    private void removeShownUser(final InstagramUserSummary user) throws InterruptedException {
+        final CountDownLatch removed = new CountDownLatch(1);
+        ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mUsers.remove(user);
+                mAdapter.notifyDataSetChanged();
+                removed.countDown();
+            }
+        });
+        removed.await();
+    }
+
+    /**
      * This guards on mUsers only, relying on addNonFollower to allocate both lists together.
      */
     public void removeAllChild() {
@@ -772,8 +794,8 @@ public class FragmentMutual extends Fragment implements
     }
 
     /**
-     * If starting the first store intent throws, it retries with the package name kept in
-     * resources.
+     * If starting the first store intent throws, it opens the store's web page for the package
+     * name kept in resources.
      */
     private void actionRateUs() {
         try {
@@ -782,7 +804,7 @@ public class FragmentMutual extends Fragment implements
             startActivity(intent);
         } catch (Exception e) {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id=" + getResources().getString(R.string.mypackagename)));
+            intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + getResources().getString(R.string.mypackagename)));
             startActivity(intent);
         }
     }
@@ -824,6 +846,13 @@ public class FragmentMutual extends Fragment implements
      * sees the list as the previous one left it.
      */
     private class UnfollowUser extends AsyncTask<Integer, Void, String> {
+        // the row's user when the task was queued
+        private final InstagramUserSummary tapped;
+
+        UnfollowUser(InstagramUserSummary tapped) {
+            this.tapped = tapped;
+        }
+
         @Override
         protected void onPreExecute() {
             isUnfollowed = false;
@@ -856,7 +885,7 @@ public class FragmentMutual extends Fragment implements
                         if (mUsers.size() > 0) {
                             // This removes by object rather than by index, so it takes out exactly
                             // the user just unfollowed.
-                            mUsers.remove(mCurrentUser);
+                            removeShownUser(mCurrentUser);
                             mapB.remove(mCurrentUser.username);
                             AnalyticsApplication globalVariable = (AnalyticsApplication) getActivity().getApplication();
                             globalVariable.setMapB(mapB);
@@ -897,11 +926,14 @@ public class FragmentMutual extends Fragment implements
                         });
                     } else isUnfollowed = false;
                 } else {
+                    // Tasks run since the tap may have taken rows out, so the tapped user's row is
+                    // looked up again.
+                    params[0] = mUsers.indexOf(tapped);
                     mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
                     instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params[0]).pk));
                     isUnfollowed = true;
                     if (mUsers.size() > 0) {
-                        mUsers.remove(mCurrentUser);
+                        removeShownUser(mCurrentUser);
                         mapB.remove(mCurrentUser.username);
                         AnalyticsApplication globalVariable = (AnalyticsApplication) getActivity().getApplication();
                         globalVariable.setMapB(mapB);
@@ -964,7 +996,7 @@ public class FragmentMutual extends Fragment implements
             instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params).pk));
             isUnfollowed = true;
             if (mUsers.size() > 0) {
-                mUsers.remove(mCurrentUser);
+                removeShownUser(mCurrentUser);
                 mapB.remove(mCurrentUser.username);
                 AnalyticsApplication globalVariable1 = (AnalyticsApplication) getActivity().getApplication();
                 globalVariable1.setMapB(mapB);

@@ -71,6 +71,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.internal.http2.StreamResetException;
 
@@ -190,8 +191,8 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Keeps this instance across configuration changes, so mUsers survives and the null check
-		// in onCreateView reuses it.
+		// Keeps this instance across configuration changes; onCreateView starts mUsers afresh,
+		// since its thread lists every user again.
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
 	}
@@ -205,7 +206,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 	String TAG= MainActivity.TAG;
 	public void unfollowAPI(int pos,int mode) throws IOException{
 		if(CheckNetwork.isInternetAvailable(mContext)){
-		new UnfollowUser().execute(pos,mode);
+		new UnfollowUser(mUsers.get(pos)).execute(pos,mode);
 	
 	}
 		else {
@@ -372,6 +373,10 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 		// the button from the stored quota. If the cooldown has already passed, the quota is
 		// restored first, so no countdown is started.
 		setTimerDefault(mPrefs.getRemainingMassUnfollowTime(mPrefs.getUserName()));
+		// A view made again, as when the screen turns, builds its rows anew rather than after
+		// the rows the kept instance still holds.
+		mUsers=new ArrayList<InstagramUserSummary>();
+		mUsersSpare=new ArrayList<InstagramUserSummary>();
 		createListeners();
 		viewMass.setVisibility(View.VISIBLE);
 		if(remaining_users.equals("0")) setTimer(mPrefs.getRemainingMassUnfollowTime(mPrefs.getUserName()));
@@ -847,6 +852,13 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 	 */
 	private class UnfollowUser extends AsyncTask<Integer, Void, String> {
 
+		// the row's user when the task was queued
+		private final InstagramUserSummary tapped;
+
+		UnfollowUser(InstagramUserSummary tapped) {
+			this.tapped = tapped;
+		}
+
 		@Override
 
 		protected void onPreExecute() {
@@ -878,7 +890,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 					
 				
 					if (mUsers.size() > 0) {
-						mUsers.remove(mCurrentUser);
+						removeShownUser(mCurrentUser);
 
 							mapB.remove(mCurrentUser.username);
 							((AnalyticsApplication) getActivity().getApplication()).setMapB(mapB);
@@ -927,7 +939,9 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 				} else isUnfollowed=false;
 			}else
 			{
-				// Normal mode changes neither the quota nor the cooldown.
+				// Normal mode changes neither the quota nor the cooldown. Tasks run since the tap may
+				// have taken rows out, so the tapped user's row is looked up again.
+				pos[0] = mUsers.indexOf(tapped);
 				mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(pos[0])));
 				instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(pos[0]).pk));
 
@@ -935,7 +949,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
 
 				if (mUsers.size() > 0) {
-					mUsers.remove(mCurrentUser);
+					removeShownUser(mCurrentUser);
 
 					mapB.remove(mCurrentUser.username);
 					((AnalyticsApplication) getActivity().getApplication()).setMapB(mapB);
@@ -1019,7 +1033,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
 		
 		if (mUsers.size() > 0) {
-			mUsers.remove(mCurrentUser);				
+			removeShownUser(mCurrentUser);
 				mapB.remove(mCurrentUser.username);
 				((AnalyticsApplication) getActivity().getApplication()).setMapB(mapB);
 				
@@ -1065,6 +1079,23 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 	}
 	
 	
+
+	/**
+	 * Runs on a task's thread. The user leaves the shown list on the UI thread, where the list is
+	 * told at once, and the task waits for it, since the next task reads the list.
+	 */
+	private void removeShownUser(final InstagramUserSummary user) throws InterruptedException {
+		final CountDownLatch removed = new CountDownLatch(1);
+		((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mUsers.remove(user);
+				mAdapter.notifyDataSetChanged();
+				removed.countDown();
+			}
+		});
+		removed.await();
+	}
 
 	/**
 	 * mUsersSpare receives every user added to mUsers.
@@ -1164,8 +1195,8 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
 
 	/**
-	 * If starting the store intent throws, it retries with the package name from
-	 * R.string.mypackagename. That second attempt is not caught.
+	 * If starting the store intent throws, it opens the store's web page for the package name
+	 * from R.string.mypackagename, which a device without a store app can still show.
 	 */
 	private void actionRateUs() {
 		try{
@@ -1176,7 +1207,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 		catch (Exception e)
 		{
 			Intent rateIntent = new Intent(Intent.ACTION_VIEW);
-			rateIntent.setData(Uri.parse("market://details?id="+getResources().getString(R.string.mypackagename)));
+			rateIntent.setData(Uri.parse("http://play.google.com/store/apps/details?id="+getResources().getString(R.string.mypackagename)));
 			startActivity(rateIntent);
 		}
 	}
