@@ -170,6 +170,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
     private ProgressDialog pDialog;
 
     private Thread mThread;
+    private CountDownTimer countDown;
 
 
 
@@ -470,7 +471,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         else{ //start the timer
 
     // timer is always positive here, so the countdown lasts exactly until the stored deadline.
-    new CountDownTimer(timer, 1000) {
+    countDown = new CountDownTimer(timer, 1000) {
 
         public void onTick(long millisUntilFinished) {
 
@@ -694,6 +695,9 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
     @Override
     public void onDestroyView() {
+        // the cooldown countdown goes with the view; a new view starts its own
+        if (countDown != null)
+            countDown.cancel();
         try{
             mThread.interrupt();
             dismissProgressDialog();
@@ -1020,7 +1024,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                 // On stream reset, timeout or unparsable response, a fresh login is tried and the
                 // same position is retried once.
                 isUnfollowed=false;
-                tryRelogin(action[0]);
+                tryRelogin(action[0], action[1]);
 
 
             }
@@ -1060,7 +1064,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
      * Builds a new client from the stored username and password, publishes it application-wide,
      * and retries the follow at active_pos.
      */
-    private void tryRelogin(final Integer active_pos) {
+    private void tryRelogin(final Integer active_pos, Integer mode) {
         instagram4Android = Instagram4Android.builder().username(mPrefs.getUserName())
                 .password(mPrefs.getPassword()).build();
         instagram4Android.setup();
@@ -1081,10 +1085,12 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                 AnalyticsApplication.setMapB(mapA);
             }
 
-            // The quota is decremented here for a successful retry in either mode.
-            Integer current_remaining = Integer.valueOf(Integer.parseInt(remaining_users)) - 1;
-            remaining_users = String.valueOf(current_remaining);
-            mPrefs.setRemainingCopyUnfollow(remaining_users);
+            // As on the first try, only a mass follow counts against the quota.
+            if (mode.intValue() == MODE_MASS_UNFOLLOW) {
+                Integer current_remaining = Integer.valueOf(Integer.parseInt(remaining_users)) - 1;
+                remaining_users = String.valueOf(current_remaining);
+                mPrefs.setRemainingCopyUnfollow(remaining_users);
+            }
         }catch(StreamResetException | SocketTimeoutException |JsonMappingException e){
 
 

@@ -696,6 +696,10 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     @Override
     public void onPause() {
         super.onPause();
+        // the banner poll stops with the screen; onResume starts a new one
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+        }
         if (!mPrefs.isPrime()) {
             destroyBanner();
         }
@@ -787,7 +791,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         // Polls once per second for up to 10 seconds; CountDownTimer fires its first tick at
         // start. The first tick that finds UnityAds initialized cancels the timer and loads the
         // banner. If none does, no banner is shown until the next resume.
-        new CountDownTimer(10000, 1000) {
+        bannerTimer = new CountDownTimer(10000, 1000) {
             public void onTick(long millisUntilFinished) {
                 if (UnityAds.isInitialized()) {
                     Log.d(TAG, "run: If Condition");
@@ -802,6 +806,8 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
             }
         }.start();
     }
+
+    private CountDownTimer bannerTimer;
 
     public void destroyBanner() {
         Log.d(TAG, "destroyBanner: ");

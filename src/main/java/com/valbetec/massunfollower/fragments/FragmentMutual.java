@@ -436,7 +436,7 @@ public class FragmentMutual extends Fragment implements
             _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " + Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMutualMassUnfollow())) + " " + getResources().getString(R.string.unfollow_first_50_suffix));
 
         } else {
-            new CountDownTimer(timer, 1000) {
+            countDown = new CountDownTimer(timer, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // Example: 754,000 ms left is 754 s, shown as "12:34", and 65,000 ms is shown
                     // as "01:05". Minutes are taken modulo 60, so whole hours are not shown.
@@ -459,8 +459,7 @@ public class FragmentMutual extends Fragment implements
                 }
 
                 public void onFinish() {
-                    // The timer can outlive the fragment, so the allowance is restored only while
-                    // the fragment is still attached.
+                    // The allowance is restored only while the fragment is still attached.
                     if (isAdded())
                         ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                             @Override
@@ -493,6 +492,9 @@ public class FragmentMutual extends Fragment implements
     @Override
     public void onPause() {
         super.onPause();
+        // the banner poll stops with the screen; onResume starts a new one
+        if (bannerTimer != null)
+            bannerTimer.cancel();
         if(!mPrefs.isPrime())
         {    destroyBanner();
 
@@ -500,6 +502,7 @@ public class FragmentMutual extends Fragment implements
     }
     private LinearLayout bannerContainer;
     private View bannerView;
+    private CountDownTimer bannerTimer, countDown;
     public boolean bannerLoad = true;
 
     /**
@@ -563,7 +566,7 @@ public class FragmentMutual extends Fragment implements
     }
     public void showBannerAd(Activity activity) {
         // polls for up to 10 seconds until the ads SDK is initialized
-        new CountDownTimer(10000, 1000) {
+        bannerTimer = new CountDownTimer(10000, 1000) {
             public void onTick(long millisUntilFinished) {
                 // The first tick fires immediately and then every second. If the SDK is not ready
                 // within 10 s, no banner is requested.
@@ -748,6 +751,9 @@ public class FragmentMutual extends Fragment implements
 
     @Override
     public void onDestroyView() {
+        // the cooldown countdown goes with the view; a new view starts its own
+        if (countDown != null)
+            countDown.cancel();
         try {
             mThread.interrupt();
             dismissProgressDialog();
@@ -941,7 +947,7 @@ public class FragmentMutual extends Fragment implements
                 }
             } catch (StreamResetException | SocketTimeoutException | JsonMappingException exp) {
                 isUnfollowed = false;
-                tryRelogin(params[0]);
+                tryRelogin(params[0], params[1]);
             } catch (Exception e) {
                 isUnfollowed = false;
                 e.printStackTrace();
@@ -982,10 +988,10 @@ public class FragmentMutual extends Fragment implements
 
     /**
      * Builds and logs in a fresh client from the stored username and password, then publishes it
-     * to the application for later requests. It retries the unfollow and, on success, decrements
-     * the mass counter just like the normal path.
+     * to the application for later requests. It retries the unfollow and, on success of a mass
+     * unfollow, decrements the mass counter just like the first try.
      */
-    private void tryRelogin(Integer params) {
+    private void tryRelogin(Integer params, Integer mode) {
         instagram4Android = Instagram4Android.builder().username(mPrefs.getUserName()).password(mPrefs.getPassword()).build();
         instagram4Android.setup();
         try {
@@ -1001,9 +1007,12 @@ public class FragmentMutual extends Fragment implements
                 AnalyticsApplication globalVariable1 = (AnalyticsApplication) getActivity().getApplication();
                 globalVariable1.setMapB(mapB);
             }
-            Integer new_time = Integer.valueOf(remaining_users) - 1;
-            remaining_users = String.valueOf(new_time);
-            mPrefs.setRemainingMutualMassUnfollow(remaining_users);
+            // as on the first try, only a mass unfollow counts against the allowance
+            if (mode.intValue() == MODE_MASS_UNFOLLOW) {
+                Integer new_time = Integer.valueOf(remaining_users) - 1;
+                remaining_users = String.valueOf(new_time);
+                mPrefs.setRemainingMutualMassUnfollow(remaining_users);
+            }
         } catch (StreamResetException | SocketTimeoutException | JsonMappingException exp) {
             isUnfollowed = false;
             ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {

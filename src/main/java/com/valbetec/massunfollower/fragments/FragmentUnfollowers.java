@@ -542,6 +542,9 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 	@Override
 	public void onPause() {
 		super.onPause();
+		// the banner poll stops with the screen; onResume starts a new one
+		if (cTimer != null)
+			cTimer.cancel();
 		if (!mPrefs.isPrime())
 			destroyBanner();
 	}
@@ -612,7 +615,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 	 * until the next onResume.
 	 */
 	public void showBannerAd(final Activity context) {
-		CountDownTimer cTimer = new CountDownTimer(10000, 1000) {
+		cTimer = new CountDownTimer(10000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (UnityAds.isInitialized()) {
@@ -632,6 +635,8 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 		cTimer.start();
 
 	}
+
+	private CountDownTimer cTimer;
 
 	public void destroyBanner() {
 		Log.d(TAG, "destroyBanner: ");
@@ -731,7 +736,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
 		} else {
 			// show the remaining cooldown as mm:ss on the unfollow button
-			new CountDownTimer(timeInMillis, 1000) {
+			countDown = new CountDownTimer(timeInMillis, 1000) {
 
 				public void onTick(long millisUntilFinished) {
 					// For example, 754,000 ms left gives 12 minutes and 34 seconds, shown as
@@ -750,7 +755,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 					}
 				}
 
-				// The timer can outlive the view, so isAdded guards the resource and view access.
+				// onDestroyView cancels the timer; isAdded still guards the resource and view access.
 				public void onFinish() {
 					if (isAdded()) {
 						((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
@@ -960,7 +965,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 			} catch (StreamResetException | SocketTimeoutException | JsonMappingException e) {
 				
 				isUnfollowed=false;
-				tryRelogin(pos[0]);
+				tryRelogin(pos[0], pos[1]);
 			} 
 				catch (Exception e) {
 				isUnfollowed=false;
@@ -1017,7 +1022,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 	 * unfollow. If the same network errors repeat, it shows too_many_actions and cancels the
 	 * batch. Any other failure opens MainActivity.
 	 */
-	private void tryRelogin(Integer pos) {
+	private void tryRelogin(Integer pos, Integer mode) {
 
 		instagram4Android = Instagram4Android.builder().username(mPrefs.getUserName())
 				.password(mPrefs.getPassword())
@@ -1039,10 +1044,12 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 				
 		}
 
+			// as on the first try, only a mass unfollow counts against the quota
+			if (mode.intValue() == MODE_MASS_UNFOLLOW) {
 				Integer num = Integer.valueOf(Integer.parseInt(remaining_users)) - 1;
 				remaining_users = String.valueOf(num);
 				mPrefs.setRemainingMassUnfollow(remaining_users);
-		
+			}
 			}catch (StreamResetException | SocketTimeoutException | JsonMappingException e) {
 				
 				isUnfollowed=false;
@@ -1181,6 +1188,9 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
 	@Override
 	public void onDestroyView() {
+		// the cooldown countdown goes with the view; a new view starts its own
+		if (countDown != null)
+			countDown.cancel();
 		try {
 			mThread.interrupt();
 			dismissProgressDialog();
@@ -1192,6 +1202,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
 	}
 	private Thread mThread;
+	private CountDownTimer countDown;
 
 
 	/**

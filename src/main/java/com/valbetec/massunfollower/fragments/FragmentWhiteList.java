@@ -267,6 +267,10 @@ public class FragmentWhiteList extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        // the banner poll stops with the screen; onResume starts a new one
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+        }
         if (!mPrefs.isPrime()) {
             destroyBanner();
         }
@@ -344,7 +348,7 @@ public class FragmentWhiteList extends Fragment {
 
     public void showBannerAd(Activity context) {
         // Polls every second for up to 10 seconds until Unity Ads is initialized
-        new CountDownTimer(10000, 1000) {
+        bannerTimer = new CountDownTimer(10000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 if (UnityAds.isInitialized()) {
@@ -363,6 +367,8 @@ public class FragmentWhiteList extends Fragment {
 
         }.start();
     }
+
+    private CountDownTimer bannerTimer;
 
     public void destroyBanner(){
         Log.d(TAG, "destroyBanner: ");
