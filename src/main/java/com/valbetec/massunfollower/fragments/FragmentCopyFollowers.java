@@ -66,7 +66,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
 
 import okhttp3.internal.http2.StreamResetException;
 
@@ -634,22 +633,6 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             mUsers.add(inus);
         }
 
-        /**
-         * Runs on a task's thread. The user leaves the shown list on the UI thread, where the list
-         * is told at once, and the task waits for it, since the next task reads the list.
-         */
-        private void removeShownUser(final InstagramUserSummary user) throws InterruptedException {
-            final CountDownLatch removed = new CountDownLatch(1);
-            ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    mUsers.remove(user);
-                    mAdapter.notifyDataSetChanged();
-                    removed.countDown();
-                }
-            });
-            removed.await();
-        }
 
         public void removeAllChild()
         {
@@ -939,7 +922,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                         mapA.put(mUsers.get(action[0]).username,mUsers.get(action[0]));
                         isUnfollowed = true;
                         if (mUsers.size() > 0) {
-                            removeShownUser(mCurrentUser);
+                            UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, mCurrentUser);
                             mapB.remove(mCurrentUser.username);
 
                             AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
@@ -1011,7 +994,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                     mapA.put(mUsers.get(action[0]).username,mUsers.get(action[0]));
 
                     if (mUsers.size() > 0) {
-                        removeShownUser(mCurrentUser);
+                        UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, mCurrentUser);
                         mapB.remove(mCurrentUser.username);
 
                         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
@@ -1078,7 +1061,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(active_pos).pk));
             isUnfollowed = true;
             if (mUsers.size() > 0) {
-                removeShownUser(mCurrentUser);
+                UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, mCurrentUser);
                 mapB.remove(mCurrentUser.username);
 
                 AnalyticsApplication application1 = (AnalyticsApplication) getActivity().getApplication();

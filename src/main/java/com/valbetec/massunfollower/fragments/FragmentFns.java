@@ -57,7 +57,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
 
 import okhttp3.internal.http2.StreamResetException;
 
@@ -392,22 +391,6 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         mUsers.add(follower);
     }
 
-    /**
-     * Runs on a task's thread. The user leaves the shown list on the UI thread, where the list is
-     * told at once, and the task waits for it.
-     */
-    private void removeShownUser(final InstagramUserSummary user) throws InterruptedException {
-        final CountDownLatch removed = new CountDownLatch(1);
-        ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                mUsers.remove(user);
-                mAdapter.notifyDataSetChanged();
-                removed.countDown();
-            }
-        });
-        removed.await();
-    }
 
     public void removeAllChild() {
         if (mUsers != null) {
@@ -518,7 +501,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                 // so a cancel does not bring it back. mapA is keyed by username here and is
                 // written back to the application so other screens see the removal.
                 if (mUsers.size() > 0) {
-                    removeShownUser(user);
+                    UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, user);
                     mUsersSpare.remove(user);
                     mapA.remove(user.username);
                     AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
@@ -612,7 +595,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
             instagram4Android.sendRequest(new InstagramFollowRequest(id.longValue()));
             isUnfollowed = true;
             if (mUsers.size() > 0) {
-                removeShownUser(user);
+                UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, user);
                 mUsersSpare.remove(user);
                 mapA.remove(user.username);
                 application = (AnalyticsApplication) getActivity().getApplication();

@@ -70,7 +70,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
 
 import okhttp3.internal.http2.StreamResetException;
 
@@ -688,22 +687,6 @@ public class FragmentMutual extends Fragment implements
         return true;
     }
 
-    /**
-     * Runs on a task's thread. The user leaves the shown list on the UI thread, where the list is
-     * told at once, and the task waits for it, since the next task reads the list.
-     */
-    private void removeShownUser(final InstagramUserSummary user) throws InterruptedException {
-        final CountDownLatch removed = new CountDownLatch(1);
-        ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                mUsers.remove(user);
-                mAdapter.notifyDataSetChanged();
-                removed.countDown();
-            }
-        });
-        removed.await();
-    }
 
     /**
      * This guards on mUsers only, relying on addNonFollower to allocate both lists together.
@@ -891,7 +874,7 @@ public class FragmentMutual extends Fragment implements
                         if (mUsers.size() > 0) {
                             // This removes by object rather than by index, so it takes out exactly
                             // the user just unfollowed.
-                            removeShownUser(mCurrentUser);
+                            UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, mCurrentUser);
                             mapB.remove(mCurrentUser.username);
                             AnalyticsApplication globalVariable = (AnalyticsApplication) getActivity().getApplication();
                             globalVariable.setMapB(mapB);
@@ -939,7 +922,7 @@ public class FragmentMutual extends Fragment implements
                     instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params[0]).pk));
                     isUnfollowed = true;
                     if (mUsers.size() > 0) {
-                        removeShownUser(mCurrentUser);
+                        UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, mCurrentUser);
                         mapB.remove(mCurrentUser.username);
                         AnalyticsApplication globalVariable = (AnalyticsApplication) getActivity().getApplication();
                         globalVariable.setMapB(mapB);
@@ -1002,7 +985,7 @@ public class FragmentMutual extends Fragment implements
             instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params).pk));
             isUnfollowed = true;
             if (mUsers.size() > 0) {
-                removeShownUser(mCurrentUser);
+                UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, mCurrentUser);
                 mapB.remove(mCurrentUser.username);
                 AnalyticsApplication globalVariable1 = (AnalyticsApplication) getActivity().getApplication();
                 globalVariable1.setMapB(mapB);

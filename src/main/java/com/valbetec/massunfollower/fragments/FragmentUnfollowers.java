@@ -71,7 +71,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
 
 import okhttp3.internal.http2.StreamResetException;
 
@@ -895,7 +894,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 					
 				
 					if (mUsers.size() > 0) {
-						removeShownUser(mCurrentUser);
+						UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, mCurrentUser);
 
 							mapB.remove(mCurrentUser.username);
 							((AnalyticsApplication) getActivity().getApplication()).setMapB(mapB);
@@ -954,7 +953,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
 
 				if (mUsers.size() > 0) {
-					removeShownUser(mCurrentUser);
+					UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, mCurrentUser);
 
 					mapB.remove(mCurrentUser.username);
 					((AnalyticsApplication) getActivity().getApplication()).setMapB(mapB);
@@ -1038,7 +1037,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
 		
 		if (mUsers.size() > 0) {
-			removeShownUser(mCurrentUser);
+			UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, mCurrentUser);
 				mapB.remove(mCurrentUser.username);
 				((AnalyticsApplication) getActivity().getApplication()).setMapB(mapB);
 				
@@ -1087,22 +1086,6 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 	
 	
 
-	/**
-	 * Runs on a task's thread. The user leaves the shown list on the UI thread, where the list is
-	 * told at once, and the task waits for it, since the next task reads the list.
-	 */
-	private void removeShownUser(final InstagramUserSummary user) throws InterruptedException {
-		final CountDownLatch removed = new CountDownLatch(1);
-		((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				mUsers.remove(user);
-				mAdapter.notifyDataSetChanged();
-				removed.countDown();
-			}
-		});
-		removed.await();
-	}
 
 	/**
 	 * mUsersSpare receives every user added to mUsers.
