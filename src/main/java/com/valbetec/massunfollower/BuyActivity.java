@@ -26,7 +26,7 @@ public class BuyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_buy);
         mPrefs = MyPreferences.getInstance(this);
 
-        Button btnBuy = (Button) findViewById(R.id.btn_buy);
+        Button btnBuy = findViewById(R.id.btn_buy);
         btnBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

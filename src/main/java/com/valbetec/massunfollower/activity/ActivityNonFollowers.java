@@ -72,7 +72,7 @@ public class ActivityNonFollowers extends AppCompatActivity implements Navigatio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.c_follower_screen);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mContext = this;
@@ -83,13 +83,13 @@ public class ActivityNonFollowers extends AppCompatActivity implements Navigatio
         // resource strings.
         screenType=intent.getStringExtra("screen");
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.app_name, R.string.app_name);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         menuHome = navigationView.getMenu().findItem(R.id.nav_home);
         menuLogout = navigationView.getMenu().findItem(R.id.nav_logout);
@@ -97,12 +97,12 @@ public class ActivityNonFollowers extends AppCompatActivity implements Navigatio
         getSupportActionBar().setTitle( getResources().getString(R.string.app_name));
 
 
-        viewPager = (ViewPager)findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         if (viewPager != null) {
             setupViewPager(viewPager);
         }
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         // The tab strip stays hidden because the pager holds at most one page.
         tabLayout.setVisibility(View.GONE);
@@ -132,9 +132,9 @@ public class ActivityNonFollowers extends AppCompatActivity implements Navigatio
         });
 
         View hView =  navigationView.getHeaderView(0);
-        tvUserEmail = (TextView) hView.findViewById(R.id.tvUserEmail);
-        tvUserName = (TextView) hView.findViewById(R.id.tvUserName);
-        ivUser = (ImageView) hView.findViewById(R.id.ivUser);
+        tvUserEmail = hView.findViewById(R.id.tvUserEmail);
+        tvUserName = hView.findViewById(R.id.tvUserName);
+        ivUser = hView.findViewById(R.id.ivUser);
 
         // Runs only after the header views above have been looked up, since it writes into them.
         refreshProfile();
@@ -252,7 +252,7 @@ public class ActivityNonFollowers extends AppCompatActivity implements Navigatio
             actionFollowUs();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;
@@ -315,11 +315,11 @@ public class ActivityNonFollowers extends AppCompatActivity implements Navigatio
     private void alertLogout() {
 
         AlertDialog.Builder alDialoBuilder = new AlertDialog.Builder(mContext);
-        View view = (View) ((Activity) mContext).getLayoutInflater().inflate(R.layout.extra_dialog_logout, null);
+        View view = ((Activity) mContext).getLayoutInflater().inflate(R.layout.extra_dialog_logout, null);
         alDialoBuilder.setView(view);
 
-        final Button btnOK = (Button) view.findViewById(R.id.btnDialogOK);
-        final Button btnCancel = (Button) view.findViewById(R.id.btnDialogCancel);
+        final Button btnOK = view.findViewById(R.id.btnDialogOK);
+        final Button btnCancel = view.findViewById(R.id.btnDialogCancel);
 
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -96,11 +96,11 @@ public class AdapterAccount extends RecyclerView.Adapter<AdapterAccount.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.text1);
-            tvNameFull = (TextView) itemView.findViewById(R.id.text2);
-            ivUser = (ImageView) itemView.findViewById(R.id.patient_picture);
-            btnRemove = (ImageView) itemView.findViewById(R.id.unfollow);
-            btnSelect = (LinearLayout) itemView.findViewById(R.id.select);
+            tvName = itemView.findViewById(R.id.text1);
+            tvNameFull = itemView.findViewById(R.id.text2);
+            ivUser = itemView.findViewById(R.id.patient_picture);
+            btnRemove = itemView.findViewById(R.id.unfollow);
+            btnSelect = itemView.findViewById(R.id.select);
 
         }
 

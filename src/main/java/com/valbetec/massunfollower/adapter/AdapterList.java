@@ -93,10 +93,10 @@ public class AdapterList extends RecyclerView.Adapter<AdapterList.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.text1);
-            tvNameFull = (TextView) itemView.findViewById(R.id.text2);
-            ivUser = (ImageView) itemView.findViewById(R.id.patient_picture);
-            btnRemove = (ImageView) itemView.findViewById(R.id.unfollow);
+            tvName = itemView.findViewById(R.id.text1);
+            tvNameFull = itemView.findViewById(R.id.text2);
+            ivUser = itemView.findViewById(R.id.patient_picture);
+            btnRemove = itemView.findViewById(R.id.unfollow);
         }
 
     }

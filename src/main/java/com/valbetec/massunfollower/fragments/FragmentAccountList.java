@@ -57,8 +57,8 @@ public class FragmentAccountList extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account_list, container, false);
-        tvEmpty = (TextView) view.findViewById(R.id.no_users_test);
-        mListView = (RecyclerView) view.findViewById(R.id.listUser);
+        tvEmpty = view.findViewById(R.id.no_users_test);
+        mListView = view.findViewById(R.id.listUser);
         mListView.setLayoutManager(new LinearLayoutManager(mContext));
 
         accountList = mPrefs.getAccList();

@@ -243,12 +243,12 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
 
 
-        wheel = (CardView)v.findViewById(R.id.pBar);
+        wheel = v.findViewById(R.id.pBar);
 
-        _unfollowAllButton=(Button)v.findViewById(R.id.btn_unfollow);
-        _cancelUnfollowButton = (Button)v.findViewById(R.id.btn_cancel);
-        tvEmpty=(TextView)v.findViewById(R.id.no_users_test);
-        tvEmpty1=(TextView)v.findViewById(R.id.no_users_test1);
+        _unfollowAllButton=v.findViewById(R.id.btn_unfollow);
+        _cancelUnfollowButton = v.findViewById(R.id.btn_cancel);
+        tvEmpty=v.findViewById(R.id.no_users_test);
+        tvEmpty1=v.findViewById(R.id.no_users_test1);
 
         createRefs(v);
         createListeners(v);
@@ -328,7 +328,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         });
 
 
-        mListView = (RecyclerView) v.findViewById(R.id.listUser);
+        mListView = v.findViewById(R.id.listUser);
         mListView.setHasFixedSize(true);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         mListView.setLayoutManager(linearLayoutManager);
@@ -379,13 +379,13 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             // mapA is swapped for the application-wide map, so the users followed here carry over
             // to other screens that use it.
             mapA = AnalyticsApplication.getMapB();
-            tvFollowing=(TextView)v.findViewById(R.id.found_following);
-            tvFollowers=(TextView)v.findViewById(R.id.found_followers);
-            tvName=(TextView)v.findViewById(R.id.found_name);
+            tvFollowing=v.findViewById(R.id.found_following);
+            tvFollowers=v.findViewById(R.id.found_followers);
+            tvName=v.findViewById(R.id.found_name);
 
-            foundLayout=(LinearLayout) v.findViewById(R.id.found_layout);
-            notFoundLayout=(LinearLayout)v.findViewById(R.id.not_found_layout);
-            tvImage=(CircleImageView)v.findViewById(R.id.image_found);
+            foundLayout=v.findViewById(R.id.found_layout);
+            notFoundLayout=v.findViewById(R.id.not_found_layout);
+            tvImage=v.findViewById(R.id.image_found);
             try{
                 _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) + " "
                         + mPrefs.getRemainingCopyUnfollow() + " " + getResources().getString(R.string.follow_first_50_suffix));
@@ -565,7 +565,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         notFoundLayout.setVisibility(View.VISIBLE);
         foundLayout.setVisibility(View.GONE);
 
-        searchView = (SearchView) view.findViewById(R.id.searchText);
+        searchView = view.findViewById(R.id.searchText);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -915,7 +915,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                         }
                         // Position 0 here is whoever is now at the head, after earlier tasks
                         // removed their users.
-                        mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(action[0])));
+                        mCurrentUser = mUsers.get(action[0]);
                         instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(action[0]).pk));
                         // The followed user goes into mapA by username and leaves mUsers and mapB. The
                         // map is then published, so a later search won't offer the user again.
@@ -943,7 +943,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                         // The quota drops by one per successful bulk follow. For example, "50"
                         // becomes "49". A value that does not parse as a number throws here and
                         // ends up in the generic catch.
-                        Integer current_remaining = Integer.valueOf(Integer.parseInt(remaining_users)) - 1;
+                        Integer current_remaining = Integer.parseInt(remaining_users) - 1;
                         remaining_users = String.valueOf(current_remaining);
              mPrefs.setRemainingCopyUnfollow(remaining_users);
 
@@ -988,7 +988,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                     // since the tap may have taken rows out, so the tapped user's row is looked up
                     // again.
                     action[0] = mUsers.indexOf(tapped);
-                    mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(action[0])));
+                    mCurrentUser = mUsers.get(action[0]);
                     instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(action[0]).pk));
                     isUnfollowed = true;
                     mapA.put(mUsers.get(action[0]).username,mUsers.get(action[0]));
@@ -1057,7 +1057,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
             AnalyticsApplication.setInstagram4Android(instagram4Android);
 
-            mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(active_pos)));
+            mCurrentUser = mUsers.get(active_pos);
             instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(active_pos).pk));
             isUnfollowed = true;
             if (mUsers.size() > 0) {
@@ -1070,7 +1070,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
             // As on the first try, only a mass follow counts against the quota.
             if (mode.intValue() == MODE_MASS_UNFOLLOW) {
-                Integer current_remaining = Integer.valueOf(Integer.parseInt(remaining_users)) - 1;
+                Integer current_remaining = Integer.parseInt(remaining_users) - 1;
                 remaining_users = String.valueOf(current_remaining);
                 mPrefs.setRemainingCopyUnfollow(remaining_users);
             }

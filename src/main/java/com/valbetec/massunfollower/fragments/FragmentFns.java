@@ -216,7 +216,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         instagram4Android = AnalyticsApplication.getInstagram4Android();
 
-        wheel = (CardView) rootView.findViewById(R.id.pBar);
+        wheel = rootView.findViewById(R.id.pBar);
 
         // load self
         getSelf();
@@ -227,10 +227,10 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         mUsersSpare = new ArrayList<InstagramUserSummary>();
         createListeners();
 
-        _unfollowAllButton = (Button) rootView.findViewById(R.id.btn_unfollow);
-        _cancelUnfollowButton = (Button) rootView.findViewById(R.id.btn_cancel);
-        tvEmpty = (TextView) rootView.findViewById(R.id.no_users_test);
-        tvEmpty1 = (TextView) rootView.findViewById(R.id.no_users_test1);
+        _unfollowAllButton = rootView.findViewById(R.id.btn_unfollow);
+        _cancelUnfollowButton = rootView.findViewById(R.id.btn_cancel);
+        tvEmpty = rootView.findViewById(R.id.no_users_test);
+        tvEmpty1 = rootView.findViewById(R.id.no_users_test1);
         viewAd = getActivity().findViewById(R.id.bannerAdContainer);
 
 
@@ -249,7 +249,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
             }
         });
 
-        mListView = (RecyclerView) rootView.findViewById(R.id.listUser);
+        mListView = rootView.findViewById(R.id.listUser);
         mListView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         mListView.setLayoutManager(layoutManager);
@@ -702,7 +702,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     public void showBannerAdPre(final Activity activity) {
         Log.d(TAG, "showBannerAd: outside");
 
-        bannerContainer = (LinearLayout) activity.findViewById(R.id.bannerAdContainer);
+        bannerContainer = activity.findViewById(R.id.bannerAdContainer);
 
         // Both branches load the banner; the bottom-center position is only set while no banner
         // view is held.

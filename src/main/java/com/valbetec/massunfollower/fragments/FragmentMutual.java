@@ -118,7 +118,7 @@ public class FragmentMutual extends Fragment implements
     /**
      * 30 * 60 * 1000 = 1,800,000 ms, which is 30 minutes.
      */
-    Long millis60Min = Long.valueOf((long) (30 * 60 * 1000));
+    Long millis60Min = 30 * 60 * 1000L;
     Integer MODE_MASS_UNFOLLOW = 1, MODE_NORMAL_UNFOLLOW = 0;
     private int unfollowedCount = 0;
     String TAG = MainActivity.TAG;
@@ -868,7 +868,7 @@ public class FragmentMutual extends Fragment implements
                         // The user is captured before removal so that the toast in onPostExecute
                         // and the mapB removal still have it. In mass mode the position is always
                         // 0.
-                        mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
+                        mCurrentUser = mUsers.get(params[0]);
                         instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params[0]).pk));
                         isUnfollowed = true;
                         if (mUsers.size() > 0) {
@@ -918,7 +918,7 @@ public class FragmentMutual extends Fragment implements
                     // Tasks run since the tap may have taken rows out, so the tapped user's row is
                     // looked up again.
                     params[0] = mUsers.indexOf(tapped);
-                    mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
+                    mCurrentUser = mUsers.get(params[0]);
                     instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params[0]).pk));
                     isUnfollowed = true;
                     if (mUsers.size() > 0) {
@@ -979,7 +979,7 @@ public class FragmentMutual extends Fragment implements
         instagram4Android.setup();
         try {
             instagram4Android.login();
-            mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params)));
+            mCurrentUser = mUsers.get(params);
             AnalyticsApplication globalVariable = (AnalyticsApplication) getActivity().getApplication();
             globalVariable.setInstagram4Android(instagram4Android);
             instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params).pk));

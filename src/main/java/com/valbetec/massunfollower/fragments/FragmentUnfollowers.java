@@ -200,7 +200,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 	 * 1000 * 30 * 60 = 1,800,000 ms, which is 30 minutes. It is added to the current time to mark
 	 * the end of the mass-unfollow cooldown.
 	 */
-	Long millis60Min=((long) (1000*30*60));
+	Long millis60Min=1000L*30*60;
 	boolean isLoading;
 	String TAG= MainActivity.TAG;
 	public void unfollowAPI(int pos,int mode) throws IOException{
@@ -354,13 +354,13 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 		final View view = inflater.inflate(R.layout.fragment_unfollowers,container, false);
 		viewMass=view.findViewById(R.id.mass_unfollow_layout);
 		instagram4Android= ((AnalyticsApplication) getActivity().getApplication()).getInstagram4Android();
-		 wheel = (CardView) view.findViewById(R.id.pBar);
-		 whiteListHint=(LinearLayout)view.findViewById(R.id.whitelistHint);
-		whiteListHintClose=(ImageView)view.findViewById(R.id.whilelisthint_close);
-		_unfollowAllButton=(Button)view.findViewById(R.id.btn_unfollow);
-		_cancelUnfollowButton=(Button)view.findViewById(R.id.btn_cancel);
-		tvEmpty=(TextView)view.findViewById(R.id.no_users_test);
-		tvEmpty1=(TextView)view.findViewById(R.id.no_users_test1);
+		 wheel = view.findViewById(R.id.pBar);
+		 whiteListHint=view.findViewById(R.id.whitelistHint);
+		whiteListHintClose=view.findViewById(R.id.whilelisthint_close);
+		_unfollowAllButton=view.findViewById(R.id.btn_unfollow);
+		_cancelUnfollowButton=view.findViewById(R.id.btn_cancel);
+		tvEmpty=view.findViewById(R.id.no_users_test);
+		tvEmpty1=view.findViewById(R.id.no_users_test1);
 		getSelf();
 		initWhiteList();
 		whiteListHint();
@@ -408,7 +408,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 		});
 
 
-		mListView = (RecyclerView) view.findViewById(R.id.listUser);
+		mListView = view.findViewById(R.id.listUser);
 		mListView.setHasFixedSize(true);
 
 		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);
@@ -447,7 +447,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 			}
 		});
 
-		pBar = (View) view.findViewById(R.id.pBar);
+		pBar = view.findViewById(R.id.pBar);
 
 		onRemoveListener = new View.OnClickListener() {
 			
@@ -456,7 +456,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 				try {
 					// The row's tag under key R.string.app_name holds its position as text.
 					int pos = Integer.valueOf((v.getTag(R.string.app_name)).toString());
-					mCurrentUser = mUsers.get((int) pos);
+					mCurrentUser = mUsers.get(pos);
 					selected_ids.add(String.valueOf(mUsers.get(pos).pk));
 					unFollowUser(pos,MODE_NORMAL_UNFOLLOW);
 				} catch (Exception e) {
@@ -473,7 +473,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 			@Override
 			public void onClick(View v) {
 					int pos = Integer.valueOf((v.getTag(R.string.app_name)).toString());
-					mCurrentUser = mUsers.get((int) pos);
+					mCurrentUser = mUsers.get(pos);
 
 					UnfollowCommons.openInstagram(mCurrentUser.username,getActivity());
 			}
@@ -887,7 +887,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 						e.printStackTrace();
 					}
 
-					mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(pos[0])));
+					mCurrentUser = mUsers.get(pos[0]);
 					instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(pos[0]).pk));
 
 					isUnfollowed = true;
@@ -920,7 +920,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 					// counts from the last one. When the quota reaches "0", the cancel button
 					// takes the warning_mass_unfollow text, which also turns actionCancel into a
 					// no-op, and the countdown starts.
-					Integer num = Integer.valueOf(Integer.parseInt(remaining_users)) - 1;
+					Integer num = Integer.parseInt(remaining_users) - 1;
 					remaining_users = String.valueOf(num);
 					mPrefs.setRemainingMassUnfollow(remaining_users);
 					((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
@@ -946,7 +946,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 				// Normal mode changes neither the quota nor the cooldown. Tasks run since the tap may
 				// have taken rows out, so the tapped user's row is looked up again.
 				pos[0] = mUsers.indexOf(tapped);
-				mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(pos[0])));
+				mCurrentUser = mUsers.get(pos[0]);
 				instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(pos[0]).pk));
 
 				isUnfollowed = true;
@@ -1029,7 +1029,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 		instagram4Android.setup();
 		try{
 			instagram4Android.login();
-			mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(pos)));
+			mCurrentUser = mUsers.get(pos);
 		((AnalyticsApplication) getActivity().getApplication()).setInstagram4Android(instagram4Android);
 		instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(pos).pk));
 
@@ -1045,7 +1045,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
 			// as on the first try, only a mass unfollow counts against the quota
 			if (mode.intValue() == MODE_MASS_UNFOLLOW) {
-				Integer num = Integer.valueOf(Integer.parseInt(remaining_users)) - 1;
+				Integer num = Integer.parseInt(remaining_users) - 1;
 				remaining_users = String.valueOf(num);
 				mPrefs.setRemainingMassUnfollow(remaining_users);
 			}

@@ -175,13 +175,13 @@ public class FragmentWhiteList extends Fragment {
         View view = inflater.inflate(R.layout.fragment_unfollowers, container, false);
         // wheel and pBar are the same view, so showWheel, hideWheel and initWhiteList all toggle
         // one widget.
-        wheel = (CardView) view.findViewById(R.id.pBar);
+        wheel = view.findViewById(R.id.pBar);
         pBar = view.findViewById(R.id.pBar);
         // initWhiteList must run after pBar is looked up, because a stored whitelist hides it.
         getSelf();
         initWhiteList();
 
-        mListView = (RecyclerView) view.findViewById(R.id.listUser);
+        mListView = view.findViewById(R.id.listUser);
         mListView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
         mListView.setLayoutManager(mLayoutManager);
@@ -287,7 +287,7 @@ public class FragmentWhiteList extends Fragment {
      */
     public void showBannerAdPre(Activity context) {
         Log.d(TAG, "showBannerAd: outside");
-        bannerContainer = (LinearLayout) context.findViewById(R.id.bannerAdContainer);
+        bannerContainer = context.findViewById(R.id.bannerAdContainer);
 
         if (bannerView == null) {
             Log.d(TAG, "showBannerAd: banner is null");
