@@ -153,7 +153,6 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             new UnfollowUser(mUsers.get(pos)).execute(pos , action);
         }
         else{
-            AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
             AnalyticsApplication.showNoInternetToast(mContext);
         }
     }
@@ -238,7 +237,6 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         viewMass=v.findViewById(R.id.mass_unfollow_layout);
 
 
-        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         instagram4Android = AnalyticsApplication.getInstagram4Android();
 
 
@@ -375,7 +373,6 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                 mapA = new HashMap<>();
             }
 
-            AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
             // mapA is swapped for the application-wide map, so the users followed here carry over
             // to other screens that use it.
             mapA = AnalyticsApplication.getMapB();
@@ -402,7 +399,6 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                 new GetFollowerForUser().execute(searchText);
             }
             else{
-                AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                 AnalyticsApplication.showNoInternetToast(mContext);
             }
         }
@@ -578,7 +574,6 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                 mUsers.clear();
                 mAdapter.notifyDataSetChanged();
 
-                AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                 AnalyticsApplication.showShortToast(mContext,searchView.getQuery().toString());
                 getFollowersForUser(searchView.getQuery().toString());
                 viewMass.setVisibility(View.VISIBLE);
@@ -652,7 +647,6 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
-            item.getItemId();
 
             return super.onOptionsItemSelected(item);
         }
@@ -925,7 +919,6 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                             UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, mCurrentUser);
                             mapB.remove(mCurrentUser.username);
 
-                            AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                             AnalyticsApplication.setMapB(mapA);
                         }
                         MyLog.e("Size:" + String.valueOf(mUsers.size()));
@@ -997,7 +990,6 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                         UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, mCurrentUser);
                         mapB.remove(mCurrentUser.username);
 
-                        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                         AnalyticsApplication.setMapB(mapA);
                     }
                 }
@@ -1024,7 +1016,6 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
             // went through, and an empty list switches to the empty view.
             mAdapter.notifyDataSetChanged();
             if(isUnfollowed) {
-                AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                 AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.followed_toast)
                         + " " + mCurrentUser.full_name);
                 MyLog.e("Size:"+String.valueOf(mUsers.size()));
@@ -1054,7 +1045,6 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
         try {
             instagram4Android.login();
 
-            AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
             AnalyticsApplication.setInstagram4Android(instagram4Android);
 
             mCurrentUser = mUsers.get(active_pos);
@@ -1064,7 +1054,6 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                 UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, mCurrentUser);
                 mapB.remove(mCurrentUser.username);
 
-                AnalyticsApplication application1 = (AnalyticsApplication) getActivity().getApplication();
                 AnalyticsApplication.setMapB(mapA);
             }
 
@@ -1086,7 +1075,6 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
                     try{
                         // getActivity can be null by now, so the toast is best-effort.
-                        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                         AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.too_many_actions));
                     }
                     catch (Exception e){

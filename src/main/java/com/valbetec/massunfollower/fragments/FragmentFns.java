@@ -141,7 +141,6 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         if (CheckNetwork.isInternetAvailable(mContext)) {
             new UnfollowUser().execute(id);
         } else {
-            AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
             AnalyticsApplication.showNoInternetToast(mContext);
         }
     }
@@ -177,7 +176,6 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
      */
     public void getSelf() {
         try {
-            AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
             myuserid = AnalyticsApplication.getLogged_in_user().pk;
         } catch (Exception e) {
             myuserid = mPrefs.getUserId();
@@ -213,7 +211,6 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_unfollowers, container, false);
         viewMass = rootView.findViewById(R.id.mass_unfollow_layout);
-        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         instagram4Android = AnalyticsApplication.getInstagram4Android();
 
         wheel = rootView.findViewById(R.id.pBar);
@@ -285,7 +282,6 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                 } catch (Exception e) {
                     Crashlytics.log(e.getMessage());
                     try {
-                        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                         AnalyticsApplication.showShortToast(mContext,
                                 getResources().getString(R.string.something_failed));
                     } catch (Exception e1) {
@@ -333,7 +329,6 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                     ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
 
                         public void run() {
-                            AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                             AnalyticsApplication.showShortToast(mContext,
                                     getResources().getString(R.string.something_failed_try));
                         }
@@ -352,11 +347,8 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
      * onCreateView returns.
      */
     private void createListeners() {
-        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         mapA = AnalyticsApplication.getMapA();
-        application = (AnalyticsApplication) getActivity().getApplication();
         mapB = AnalyticsApplication.getMapB();
-        application = (AnalyticsApplication) getActivity().getApplication();
         retained_copy = AnalyticsApplication.getRetained_copy_followed();
 
         mThread = new Thread(new mRunnableSetData());
@@ -409,7 +401,6 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -504,7 +495,6 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                     UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, user);
                     mUsersSpare.remove(user);
                     mapA.remove(user.username);
-                    AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                     AnalyticsApplication.setMapA(mapA);
 
                 }
@@ -536,7 +526,6 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
             if (isUnfollowed) {
                 mAdapter.notifyDataSetChanged();
                 try {
-                    AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                     AnalyticsApplication.showShortToast(mContext,
                             getResources().getString(R.string.followed_toast) + " " + user.full_name);
                 } catch (Exception e) {
@@ -544,7 +533,6 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
             } else {
                 try {
-                    AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                     AnalyticsApplication.showShortToast(mContext,
                             getResources().getString(R.string.something_failed));
                 } catch (Exception e) {
@@ -589,7 +577,6 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         instagram4Android.setup();
         try {
             instagram4Android.login();
-            AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
             AnalyticsApplication.setInstagram4Android(instagram4Android);
 
             instagram4Android.sendRequest(new InstagramFollowRequest(id.longValue()));
@@ -598,7 +585,6 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                 UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, user);
                 mUsersSpare.remove(user);
                 mapA.remove(user.username);
-                application = (AnalyticsApplication) getActivity().getApplication();
                 AnalyticsApplication.setMapA(mapA);
             }
         } catch (StreamResetException e) {
@@ -607,7 +593,6 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
 
                 public void run() {
                     try {
-                        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                         AnalyticsApplication.showShortToast(mContext,
                                 getResources().getString(R.string.too_many_actions));
                     } catch (Exception e) {
@@ -621,7 +606,6 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
 
                 public void run() {
                     try {
-                        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                         AnalyticsApplication.showShortToast(mContext,
                                 getResources().getString(R.string.too_many_actions));
                     } catch (Exception e) {
@@ -636,7 +620,6 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
 
                 public void run() {
                     try {
-                        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
                         AnalyticsApplication.showShortToast(mContext,
                                 getResources().getString(R.string.too_many_actions));
                     } catch (Exception e) {

@@ -635,9 +635,7 @@ public class FragmentMutual extends Fragment implements
     private void createListeners() {
         AnalyticsApplication globalVariable = (AnalyticsApplication) getActivity().getApplication();
         mapA = globalVariable.getMapA();
-        globalVariable = (AnalyticsApplication) getActivity().getApplication();
         mapB = globalVariable.getMapB();
-        globalVariable = (AnalyticsApplication) getActivity().getApplication();
         retained_copy = globalVariable.getMutual_following();
         if (retained_copy == null) {
             Intent i = new Intent(getActivity(), MainActivity.class);
@@ -707,7 +705,6 @@ public class FragmentMutual extends Fragment implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -987,8 +984,7 @@ public class FragmentMutual extends Fragment implements
             if (mUsers.size() > 0) {
                 UnfollowCommons.removeShownUser((ActivityNonFollowers) mContext, mUsers, mAdapter, mCurrentUser);
                 mapB.remove(mCurrentUser.username);
-                AnalyticsApplication globalVariable1 = (AnalyticsApplication) getActivity().getApplication();
-                globalVariable1.setMapB(mapB);
+                globalVariable.setMapB(mapB);
             }
             // as on the first try, only a mass unfollow counts against the allowance
             if (mode.intValue() == MODE_MASS_UNFOLLOW) {

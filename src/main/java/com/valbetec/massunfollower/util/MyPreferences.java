@@ -174,8 +174,7 @@ public class MyPreferences {
     private static final String USER_FULL_NAME = "user_full_name";
 
     public String getUserFullName() {
-        String name = this.preferences.getString(USER_FULL_NAME, "");
-        return name;
+        return this.preferences.getString(USER_FULL_NAME, "");
     }
 
     public void setUserFullName(String name) {
