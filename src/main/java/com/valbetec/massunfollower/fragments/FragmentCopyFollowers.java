@@ -305,7 +305,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                 if(!_cancelUnfollowButton.getText().equals(getResources().getString(R.string.warning_mass_unfollow)) && !isCancel){
                     _cancelUnfollowButton.setBackgroundColor(getResources().getColor(R.color.dark_grey));
                     isCancel=true;
-                    final ProgressDialog pd = new ProgressDialog(mContext, 4);
+                    final ProgressDialog pd = new ProgressDialog(mContext, ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
                     pd.setMessage("Cancelling");
                     pd.show();
                     // The dialog is only cosmetic. It closes after 1,500 ms whatever the queued
@@ -1101,7 +1101,7 @@ private void actionCancel(){
     if(!_cancelUnfollowButton.getText().equals(getResources().getString(R.string.warning_mass_unfollow)) && !isCancel){
         _cancelUnfollowButton.setBackgroundColor(getResources().getColor(R.color.dark_grey));
         isCancel=true;
-        final ProgressDialog pd = new ProgressDialog(mContext, 4);
+        final ProgressDialog pd = new ProgressDialog(mContext, ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
         pd.setMessage("Cancelling");
         pd.show();
         new Handler().postDelayed(new Runnable() {

@@ -381,7 +381,7 @@ public class FragmentMutual extends Fragment implements
         if (!(_cancelUnfollowButton.getText().equals(getResources().getString(R.string.warning_mass_unfollow))) && !isCancel) {
             _cancelUnfollowButton.setBackgroundColor(getResources().getColor(R.color.dark_grey));
             isCancel = true;
-            final ProgressDialog pd = new ProgressDialog(mContext, 4);
+            final ProgressDialog pd = new ProgressDialog(mContext, ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
             pd.setMessage("Cancelling");
             pd.show();
             Handler ha = new Handler();
