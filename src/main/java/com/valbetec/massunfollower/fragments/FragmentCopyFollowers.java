@@ -382,7 +382,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
             foundLayout=v.findViewById(R.id.found_layout);
             notFoundLayout=v.findViewById(R.id.not_found_layout);
-            tvImage=v.findViewById(R.id.image_found);
+            ivImage=v.findViewById(R.id.image_found);
             try{
                 _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) + " "
                         + mPrefs.getRemainingCopyUnfollow() + " " + getResources().getString(R.string.follow_first_50_suffix));
@@ -407,7 +407,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
      * 1,800,000 ms is 30 minutes. This is the length of the quota window added to the current
      * time.
      */
-    Long millis60Min=1800000L;
+    Long millis30Min=1800000L;
     /**
      * Only handles an expired deadline, by refilling the quota from unfollow_mass_number and
      * restoring the button colours. When time remains it does nothing; setTimer handles that case.
@@ -543,7 +543,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
     TextView tvFollowing,tvFollowers,tvName;
     LinearLayout foundLayout,notFoundLayout;
-    CircleImageView tvImage;
+    CircleImageView ivImage;
     SearchView searchView;
     EditText mText;
     Handler handler;
@@ -622,10 +622,10 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
 
 
 
-        public void addNonFollower(InstagramUserSummary inus) {
+        public void addNonFollower(InstagramUserSummary user) {
             if (mUsers == null)
                 mUsers = new ArrayList<InstagramUserSummary>();
-            mUsers.add(inus);
+            mUsers.add(user);
         }
 
 
@@ -799,8 +799,8 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
      * account's pk is returned, or null when the search finds no user. With a null result,
      * getFollowing throws, and doInBackground only prints the exception.
      */
-    public Long getMyuserId(String token) throws IOException {
-            InstagramUser user = instagram4Android.sendRequest(new InstagramSearchUsernameRequest(token)).getUser();
+    public Long getMyuserId(String username) throws IOException {
+            InstagramUser user = instagram4Android.sendRequest(new InstagramSearchUsernameRequest(username)).getUser();
     if (user != null) {
 
         Log.d("user foudn", user.full_name);
@@ -814,7 +814,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                     tvFollowers.setText(String.valueOf(user.follower_count) + " followers.");
                     tvFollowing.setText(String.valueOf(user.following_count) + " following.");
 
-                    Picasso.with(mContext).load(user.profile_pic_url).resize(100,100).placeholder(R.drawable.ic_placeholder).into(tvImage);
+                    Picasso.with(mContext).load(user.profile_pic_url).resize(100,100).placeholder(R.drawable.ic_placeholder).into(ivImage);
 
                     notFoundLayout.setVisibility(View.GONE);
                     foundLayout.setVisibility(View.VISIBLE);
@@ -951,7 +951,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                                         " " + getResources().getString(R.string.follow_first_50_suffix));
 
                                 //timer to start
-                                mPrefs.setRemainingCopyUnfollowTime(Calendar.getInstance().getTimeInMillis()+millis60Min
+                                mPrefs.setRemainingCopyUnfollowTime(Calendar.getInstance().getTimeInMillis()+millis30Min
                                         , mPrefs.getUserName());
 
                                 // Once the quota reaches "0", the warning is shown, the cancel
@@ -959,7 +959,7 @@ public class FragmentCopyFollowers extends Fragment implements SwipeRefreshLayou
                                 // deadline just saved.
                                 if(remaining_users.equals("0")){
                                     giveAlert();
-                                    MyLog.e("inBack:"+ Calendar.getInstance().getTimeInMillis()+millis60Min);
+                                    MyLog.e("inBack:"+ Calendar.getInstance().getTimeInMillis()+millis30Min);
                                     _cancelUnfollowButton.setText(getResources().getString(R.string.warning_mass_unfollow));
                                     setTimer(mPrefs.getRemainingCopyUnfollowTime(mPrefs.getUserName()));
 

@@ -99,10 +99,10 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
      * The token is passed as the "AUTH_TOKEN" argument so it is restored with the fragment's
      * arguments.
      */
-    public static Fragment newInstance(String param1) {
+    public static Fragment newInstance(String authToken) {
         Fragment fragment = new FragmentFns();
         Bundle args = new Bundle();
-        args.putString("AUTH_TOKEN", param1);
+        args.putString("AUTH_TOKEN", authToken);
         fragment.setArguments(args);
         return fragment;
     }

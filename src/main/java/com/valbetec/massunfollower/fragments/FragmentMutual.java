@@ -118,7 +118,7 @@ public class FragmentMutual extends Fragment implements
     /**
      * 30 * 60 * 1000 = 1,800,000 ms, which is 30 minutes.
      */
-    Long millis60Min = 30 * 60 * 1000L;
+    Long millis30Min = 30 * 60 * 1000L;
     Integer MODE_MASS_UNFOLLOW = 1, MODE_NORMAL_UNFOLLOW = 0;
     private int unfollowedCount = 0;
     String TAG = MainActivity.TAG;
@@ -402,11 +402,11 @@ public class FragmentMutual extends Fragment implements
      * If the stored unlock time has passed, this restores the full mass allowance from
      * R.string.unfollow_mass_number. Otherwise it leaves the counter as it is.
      */
-    private void setTimerDefault(Long mLong) {
-        Calendar mCalendar = Calendar.getInstance();
-        MyLog.e("current timer:" + mCalendar.getTimeInMillis());
-        MyLog.e("set  timer:" + (mLong));
-        Long timer = (mLong - mCalendar.getTimeInMillis());
+    private void setTimerDefault(Long timeInMillis) {
+        Calendar date = Calendar.getInstance();
+        MyLog.e("current timer:" + date.getTimeInMillis());
+        MyLog.e("set  timer:" + (timeInMillis));
+        Long timer = (timeInMillis - date.getTimeInMillis());
         MyLog.e("timer:" + timer);
         if (timer < 0) {
             MyLog.e("timer if:" + timer);
@@ -420,11 +420,11 @@ public class FragmentMutual extends Fragment implements
      * A time already past restores the allowance at once. Otherwise a countdown is shown on the
      * unfollow button until the stored unlock time.
      */
-    private void setTimer(Long mLong) {
-        Calendar mCalendar = Calendar.getInstance();
-        MyLog.e("current timer:" + mCalendar.getTimeInMillis());
-        MyLog.e("set  timer:" + (mLong));
-        Long timer = (mLong - mCalendar.getTimeInMillis());
+    private void setTimer(Long timeInMillis) {
+        Calendar date = Calendar.getInstance();
+        MyLog.e("current timer:" + date.getTimeInMillis());
+        MyLog.e("set  timer:" + (timeInMillis));
+        Long timer = (timeInMillis - date.getTimeInMillis());
         MyLog.e("timer:" + timer);
         if (timer < 0) {
             MyLog.e("timer if:" + timer);
@@ -888,8 +888,8 @@ public class FragmentMutual extends Fragment implements
                         // The counter is kept as a decimal string and decremented once per
                         // successful mass unfollow, e.g. "50" becomes "49". It is stored at once
                         // so the count survives a restart.
-                        Integer new_time = Integer.parseInt(remaining_users) - 1;
-                        remaining_users = String.valueOf(new_time);
+                        Integer current_remaining = Integer.parseInt(remaining_users) - 1;
+                        remaining_users = String.valueOf(current_remaining);
                         mPrefs.setRemainingMutualMassUnfollow(remaining_users);
                         ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                             @Override
@@ -898,13 +898,13 @@ public class FragmentMutual extends Fragment implements
 
                                 // The unlock time is rewritten after every success, so the lock
                                 // lasts 1,800,000 ms (30 minutes) from the latest unfollow.
-                                mPrefs.setRemainingMutualMassUnfollowTime((Calendar.getInstance().getTimeInMillis() + millis60Min), mPrefs.getUserName());
+                                mPrefs.setRemainingMutualMassUnfollowTime((Calendar.getInstance().getTimeInMillis() + millis30Min), mPrefs.getUserName());
                                 // When the counter reaches "0", the warning text is placed on the
                                 // cancel button. actionCancel checks for that text and then
                                 // ignores taps.
                                 if (remaining_users.equals("0")) {
                                     giveAlert();
-                                    MyLog.e("inBack:" + (Calendar.getInstance().getTimeInMillis()) + millis60Min);
+                                    MyLog.e("inBack:" + (Calendar.getInstance().getTimeInMillis()) + millis30Min);
                                     _cancelUnfollowButton.setText(getResources().getString(R.string.warning_mass_unfollow));
                                     setTimer(mPrefs.getRemainingMutualMassUnfollowTime(mPrefs.getUserName()));
                                 }
@@ -988,8 +988,8 @@ public class FragmentMutual extends Fragment implements
             }
             // as on the first try, only a mass unfollow counts against the allowance
             if (mode.intValue() == MODE_MASS_UNFOLLOW) {
-                Integer new_time = Integer.valueOf(remaining_users) - 1;
-                remaining_users = String.valueOf(new_time);
+                Integer current_remaining = Integer.valueOf(remaining_users) - 1;
+                remaining_users = String.valueOf(current_remaining);
                 mPrefs.setRemainingMutualMassUnfollow(remaining_users);
             }
         } catch (StreamResetException | SocketTimeoutException | JsonMappingException exp) {

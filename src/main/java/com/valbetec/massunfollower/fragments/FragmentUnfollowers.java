@@ -200,7 +200,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 	 * 1000 * 30 * 60 = 1,800,000 ms, which is 30 minutes. It is added to the current time to mark
 	 * the end of the mass-unfollow cooldown.
 	 */
-	Long millis60Min=1000L*30*60;
+	Long millis30Min=1000L*30*60;
 	boolean isLoading;
 	String TAG= MainActivity.TAG;
 	public void unfollowAPI(int pos,int mode) throws IOException{
@@ -916,7 +916,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 					}
 
 					// The quota is decremented only after a successful request. The cooldown end
-					// is reset to now plus millis60Min on every mass unfollow, so the cooldown
+					// is reset to now plus millis30Min on every mass unfollow, so the cooldown
 					// counts from the last one. When the quota reaches "0", the cancel button
 					// takes the warning_mass_unfollow text, which also turns actionCancel into a
 					// no-op, and the countdown starts.
@@ -930,10 +930,10 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 							{
 								_unfollowAllButton
 										.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " + Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMassUnfollow())) +" "+ getResources().getString(R.string.unfollow_first_50_suffix));
-								mPrefs.setRemainingMassUnfollowTime((Calendar.getInstance().getTimeInMillis() + millis60Min),mPrefs.getUserName());
+								mPrefs.setRemainingMassUnfollowTime((Calendar.getInstance().getTimeInMillis() + millis30Min),mPrefs.getUserName());
 								if (remaining_users.equals("0")) {
 									giveAlert();
-									MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + millis60Min);
+									MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + millis30Min);
 									_cancelUnfollowButton.setText(getResources().getString(R.string.warning_mass_unfollow));
 									setTimer(mPrefs.getRemainingMassUnfollowTime(mPrefs.getUserName()));
 								}

@@ -155,8 +155,8 @@ public class FragmentWhiteList extends Fragment {
 
         // Expects the application to be an AnalyticsApplication with a logged-in user set; a null
         // user throws when pk is read.
-        AnalyticsApplication name =((AnalyticsApplication)getActivity().getApplication());
-        myuserid = name.getLogged_in_user().pk;
+        AnalyticsApplication application =((AnalyticsApplication)getActivity().getApplication());
+        myuserid = application.getLogged_in_user().pk;
     }
 
     public void showWheel(){
@@ -233,11 +233,11 @@ public class FragmentWhiteList extends Fragment {
         }
     }
 
-    private void removeWhiteList(InstagramUserSummary mUser) {
+    private void removeWhiteList(InstagramUserSummary user) {
         // Both are removed because they may be separate lists. When they are one object, the
         // second remove finds nothing and changes nothing.
-        list.remove(mUser);
-        mUsers.remove(mUser);
+        list.remove(user);
+        mUsers.remove(user);
         mAdapter.notifyDataSetChanged();
         // Emptying the list opens ActivityHome with the extra "back". The save below still runs,
         // so the empty list is persisted.
@@ -249,7 +249,7 @@ public class FragmentWhiteList extends Fragment {
         myList.setiSummary(list);
         mPrefs.setWhiteList(myList, mPrefs.getUserFullName());
         AnalyticsApplication app = ((AnalyticsApplication)getActivity().getApplication());
-        app.showShortToast(mContext, getResources().getString(R.string.whitelist_remove) + mUser.full_name);
+        app.showShortToast(mContext, getResources().getString(R.string.whitelist_remove) + user.full_name);
     }
 
 

@@ -38,15 +38,15 @@ public class MyPreferences {
         return medquilPreferences;
     }
 
-    private static final String PREF_CACHE = "cacheoffline";
+    private static final String PREF_LAST_AD_TIME = "cacheoffline";
     private static final String PREF_ISLOGOUT = "islogout";
 
     public static String getLastAdTime() {
-        return preferences.getString(PREF_CACHE, "1");
+        return preferences.getString(PREF_LAST_AD_TIME, "1");
     }
 
     public static void setLastAdTime(String param) {
-        editor.putString(PREF_CACHE, param);
+        editor.putString(PREF_LAST_AD_TIME, param);
         editor.commit();
     }
 
