@@ -761,7 +761,6 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
 							@Override
 							public void run() {
-								{
 									mPrefs.setRemainingMassUnfollow(getResources().getString(R.string.unfollow_mass_number));
 									remaining_users = getResources().getString(R.string.unfollow_mass_number);
 									_unfollowAllButton.setBackgroundColor(getResources().getColor(R.color.primary));
@@ -770,7 +769,6 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 									_cancelUnfollowButton.setText(getResources().getString(R.string.cancel_mass_unfollow));
 
 									_unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " +Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMassUnfollow())) +" "+ getResources().getString(R.string.unfollow_first_50_suffix));
-								}
 							}
 						});
 
@@ -793,10 +791,8 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 		whiteListHintClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				{
 					whiteListHint.setVisibility(View.GONE);
 					mPrefs.setIsWhiteList(true);
-				}
 			}
 		});
 	}
@@ -908,9 +904,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
 							@Override
 							public void run() {
-								{
 									setData();
-								}
 							}
 						});
 					}
@@ -927,7 +921,6 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
 						@Override
 						public void run() {
-							{
 								_unfollowAllButton
 										.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " + Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMassUnfollow())) +" "+ getResources().getString(R.string.unfollow_first_50_suffix));
 								mPrefs.setRemainingMassUnfollowTime((Calendar.getInstance().getTimeInMillis() + millis30Min),mPrefs.getUserName());
@@ -937,7 +930,6 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 									_cancelUnfollowButton.setText(getResources().getString(R.string.warning_mass_unfollow));
 									setTimer(mPrefs.getRemainingMassUnfollowTime(mPrefs.getUserName()));
 								}
-							}
 						}
 					});
 				} else isUnfollowed=false;
@@ -1001,9 +993,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
 						@Override
 						public void run() {
-							{
 								setData();
-							}
 						}
 					});
 				}
