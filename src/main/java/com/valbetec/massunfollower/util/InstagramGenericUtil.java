@@ -7,9 +7,9 @@ import java.util.UUID;
 
 public class InstagramGenericUtil {
 
-    public static String generateUuid(boolean random) {
+    public static String generateUuid(boolean dash) {
         String uuid = UUID.randomUUID().toString();
-        if (random) {
+        if (dash) {
             return uuid;
         } else {
             return uuid.replaceAll("-", "");
